@@ -1,0 +1,342 @@
+package com.company.office365.groups.handler;
+
+import com.company.core.dao.model.PointAttributeRow;
+import com.company.core.dao.model.PointRow;
+import com.company.core.dao.model.data.Status;
+import com.company.core.entry.AbstractEntry;
+import com.company.core.handler.AbstractCopyHandler;
+import com.company.core.util.CopyHolder;
+import com.company.office365.groups.dao.GroupsDaoFactory;
+import com.company.office365.groups.dao.model.ConversationRow;
+import com.company.office365.groups.dao.model.GroupRow;
+import com.company.office365.groups.dao.model.PostAttachmentRow;
+import com.company.office365.groups.dao.model.PostRow;
+import com.company.office365.groups.data.GroupsSessionFactory;
+import com.company.office365.groups.handler.backup.BackupHandler;
+import com.company.office365.onedrive.dao.model.DriveItemRow;
+import com.company.office365.onedrive.dao.model.DriveRow;
+import com.company.office365.onedrive.util.OneDriveBackupCopyUtil;
+import com.company.office365.outlook.dao.model.AttendeeRow;
+import com.company.office365.outlook.dao.model.CalendarAttachmentRow;
+import com.company.office365.outlook.dao.model.CalendarBodyRow;
+import com.company.office365.outlook.dao.model.CalendarRow;
+import com.company.office365.outlook.dao.model.ContactRow;
+import com.company.office365.outlook.dao.model.FolderRow;
+import com.company.office365.outlook.dao.model.MailAttachmentRow;
+import com.company.office365.outlook.dao.model.MailBodyRow;
+import com.company.office365.outlook.dao.model.MessageRow;
+import com.company.office365.outlook.dao.model.OneNoteResourceRow;
+import com.company.office365.outlook.dao.model.OneNoteRow;
+import com.company.office365.outlook.dao.model.RecipientRow;
+import com.company.office365.outlook.dao.model.UserRow;
+import com.company.office365.outlook.util.OutlookBackupCopyUtil;
+import com.company.product.dao.data.Condition;
+import com.company.product.dao.data.DaoCriteria;
+import com.company.product.data.BlobPrefix;
+import com.company.product.exception.CommonException;
+import com.company.product.row.Row;
+import com.company.product.util.QueueUtils;
+import com.company.product.util.RowUtils;
+import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Copies a Groups backup point. It queues group, conversation and post rows with their blob files,
+ * then the mailbox, OneNote and drive rows kept alongside them. Each copied row is saved through
+ * the DAO for its type.
+ */
+public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>> {
+
+    public CopyHandler() {
+        super(new BackupHandler());
+    }
+
+    @Override
+    protected GroupsSessionFactory<?, ?> createTargetSessionFactory(final PrimaryProtocol.Request request) {
+        // The target session takes its DAO factory from the bean container, not from the request.
+        final GroupsSessionFactory<GroupsDaoFactory, ?> sessionFactory = new GroupsSessionFactory<>(request, null);
+        sessionFactory.setDaoFactory(AbstractEntry.getBean(GroupsDaoFactory.class));
+
+        return sessionFactory;
+    }
+
+    /**
+     * Queue order is groups, then conversations, then each post followed by its attachments, then
+     * users, folders, mail, contacts, calendar, OneNote, drives and drive items.
+     */
+    @Override
+    protected void prepareCopyData(GroupsSessionFactory<?, ?> sessionFactory, PointRow pRow) {
+        {
+            // Each table is read in pages of 500. The offset moves on before the page is handled,
+            // and the loop stops at the first empty page. For example, 1,200 rows take reads at
+            // offsets 0, 500 and 1000, plus a final empty read at 1500.
+            final DaoCriteria.Builder criteriaBuilder = DaoCriteria.newBuilder()
+                    .setOffset(0)
+                    .setLimit(500);
+            List<GroupRow> rows;
+            GroupRow filter = new GroupRow();
+            filter.setPointId(pRow.getId());
+
+            do {
+                rows = sessionFactory.getDaoFactory().getGroupDao().getRows(filter, criteriaBuilder);
+                criteriaBuilder.setOffset(criteriaBuilder.getOffset().longValue() + criteriaBuilder.getLimit().longValue());
+
+                for (GroupRow row : rows) {
+                    sessionFactory.isAborted();
+                    List<Pair<File, BlobPrefix>> blobFiles = new ArrayList<>();
+                    File photo = sessionFactory.getDaoFactory().getFileDao().getFile(row, pRow, BlobPrefix.OFFICE365_GROUP_PHOTO);
+                    // A group with no stored photo still gets a photo entry pointing at
+                    // EMPTY_FILE, so every group holder carries exactly one blob pair.
+                    if (!photo.exists()) {
+                        photo = EMPTY_FILE;
+                    }
+                    blobFiles.add(Pair.of(photo, BlobPrefix.OFFICE365_GROUP_PHOTO));
+
+                    QueueUtils.offer(new CopyHolder(row, blobFiles), holders);
+                }
+            } while (!rows.isEmpty());
+        }
+
+        {
+            final DaoCriteria.Builder criteriaBuilder = DaoCriteria.newBuilder()
+                    .setOffset(0)
+                    .setLimit(500);
+            List<ConversationRow> rows;
+            ConversationRow filter = new ConversationRow();
+            filter.setPointId(pRow.getId());
+
+            do {
+                rows = sessionFactory.getDaoFactory().getConversationDao().getRows(filter, criteriaBuilder);
+                criteriaBuilder.setOffset(criteriaBuilder.getOffset().longValue() + criteriaBuilder.getLimit().longValue());
+
+                for (ConversationRow row : rows) {
+                    sessionFactory.isAborted();
+                    QueueUtils.offer(new CopyHolder(row), holders);
+                }
+            } while (!rows.isEmpty());
+        }
+
+        {
+            final DaoCriteria.Builder criteriaBuilder = DaoCriteria.newBuilder()
+                    .setOffset(0)
+                    .setLimit(500);
+            List<PostRow> rows;
+            PostRow filter = new PostRow();
+            filter.setPointId(pRow.getId());
+
+            do {
+                rows = sessionFactory.getDaoFactory().getPostDao().getRows(filter, criteriaBuilder);
+                criteriaBuilder.setOffset(criteriaBuilder.getOffset().longValue() + criteriaBuilder.getLimit().longValue());
+
+                for (PostRow row : rows) {
+                    sessionFactory.isAborted();
+                    List<Pair<File, BlobPrefix>> blobFiles = new ArrayList<>();
+                    // Deleted posts are queued with no blob, and their attachments are not read.
+                    if (!Objects.equals(row.getStatus(), Status.DELETE)) {
+                        blobFiles.add(Pair.of(sessionFactory.getDaoFactory().getFileDao().getFile(row, pRow, BlobPrefix.OFFICE365_POST), BlobPrefix.OFFICE365_POST));
+                    }
+
+                    // The post holder is offered before its attachments, so the post precedes them
+                    // in the queue.
+                    QueueUtils.offer(new CopyHolder(row, blobFiles), holders);
+
+                    if (Objects.equals(row.getStatus(), Status.DELETE)) {
+                        continue;
+                    }
+
+                    {
+                        PostAttachmentRow filter1 = new PostAttachmentRow();
+                        filter1.setPostId(row.getId());
+                        final DaoCriteria.Builder criteriaBuilder1 = DaoCriteria.newBuilder()
+                                .setOffset(0)
+                                .setLimit(500);
+                        List<PostAttachmentRow> rows1;
+
+                        do {
+                            rows1 = sessionFactory.getDaoFactory().getPostAttachmentDao().getRows(filter1, criteriaBuilder1);
+                            criteriaBuilder1.setOffset(criteriaBuilder1.getOffset().longValue() + criteriaBuilder1.getLimit().longValue());
+
+                            for (PostAttachmentRow row1 : rows1) {
+                                sessionFactory.isAborted();
+                                // The attachment metadata blob is taken as it is. Only the content
+                                // blob falls back to EMPTY_FILE when missing, so each attachment
+                                // holder always has two pairs, metadata first and content second.
+                                List<Pair<File, BlobPrefix>> files = new ArrayList<>();
+                                files.add(Pair.of(sessionFactory.getDaoFactory().getFileDao().getFile(row1, pRow, BlobPrefix.OFFICE365_POST_ATTACHMENT), BlobPrefix.OFFICE365_POST_ATTACHMENT));
+                                File attBlob = sessionFactory.getDaoFactory().getFileDao().getFile(row1, pRow, BlobPrefix.OFFICE365_POST_ATTACHMENT_CONTENT);
+                                if (!attBlob.exists()) {
+                                    attBlob = EMPTY_FILE;
+                                }
+                                files.add(Pair.of(attBlob, BlobPrefix.OFFICE365_POST_ATTACHMENT_CONTENT));
+                                QueueUtils.offer(new CopyHolder(row1, files), holders);
+                            }
+                        } while (!rows1.isEmpty());
+                    }
+                }
+            } while (!rows.isEmpty());
+        }
+
+        // The Outlook and OneDrive helpers append to the same holders queue, after all Groups
+        // rows.
+        processRowForBackCopyDiscrete(sessionFactory.getDaoFactory().getUserDao(), pRow, UserRow.class, sessionFactory);
+        processRowForBackCopyDiscrete(sessionFactory.getDaoFactory().getFolderDao(), pRow, FolderRow.class, sessionFactory);
+        OutlookBackupCopyUtil.processMessageRows(pRow, getSessionFactory(), holders);
+        OutlookBackupCopyUtil.processContactRows(pRow, getSessionFactory(), holders);
+        OutlookBackupCopyUtil.processCalendarRows(pRow, getSessionFactory(), holders);
+        OutlookBackupCopyUtil.processOneNoteRows(pRow, sessionFactory, holders);
+        processRowForBackCopyDiscrete(sessionFactory.getDaoFactory().getDriveDao(), pRow, DriveRow.class, sessionFactory);
+        OneDriveBackupCopyUtil.processDriveItemRowRows(pRow, sessionFactory, holders);
+    }
+
+    /**
+     * Saves one copied row with the DAO for its type. Any row type not listed here fails with an
+     * unsupported exception carrying the class name.
+     */
+    @Override
+    protected void processRow(GroupsSessionFactory<?, ?> sessionFactory, Row row) {
+        if (row instanceof UserRow) {
+            sessionFactory.getDaoFactory().getUserDao().save((UserRow) row);
+        } else if (row instanceof GroupRow) {
+            sessionFactory.getDaoFactory().getGroupDao().save((GroupRow) row);
+        } else if (row instanceof ConversationRow) {
+            sessionFactory.getDaoFactory().getConversationDao().save((ConversationRow) row);
+        } else if (row instanceof PostRow) {
+            sessionFactory.getDaoFactory().getPostDao().save((PostRow) row);
+        } else if (row instanceof PostAttachmentRow) {
+            sessionFactory.getDaoFactory().getPostAttachmentDao().save((PostAttachmentRow) row);
+        } else if (row instanceof FolderRow) {
+            sessionFactory.getDaoFactory().getFolderDao().save((FolderRow) row);
+        } else if (row instanceof MessageRow) {
+            sessionFactory.getDaoFactory().getMessageDao().save((MessageRow) row);
+        } else if (row instanceof MailBodyRow) {
+            sessionFactory.getDaoFactory().getMailBodyDao().save((MailBodyRow) row);
+        } else if (row instanceof MailAttachmentRow) {
+            sessionFactory.getDaoFactory().getMailAttachmentDao().save((MailAttachmentRow) row);
+        } else if (row instanceof RecipientRow) {
+            sessionFactory.getDaoFactory().getRecipientDao().save((RecipientRow) row);
+        } else if (row instanceof ContactRow) {
+            sessionFactory.getDaoFactory().getContactDao().save((ContactRow) row);
+        } else if (row instanceof CalendarRow) {
+            sessionFactory.getDaoFactory().getCalendarDao().save((CalendarRow) row);
+        } else if (row instanceof CalendarAttachmentRow) {
+            sessionFactory.getDaoFactory().getCalendarAttachmentDao().save((CalendarAttachmentRow) row);
+        } else if (row instanceof CalendarBodyRow) {
+            sessionFactory.getDaoFactory().getCalendarBodyDao().save((CalendarBodyRow) row);
+        } else if (row instanceof AttendeeRow) {
+            sessionFactory.getDaoFactory().getAttendeeDao().save((AttendeeRow) row);
+        } else if (row instanceof OneNoteRow) {
+            sessionFactory.getDaoFactory().getOneNoteDao().save((OneNoteRow) row);
+        } else if (row instanceof OneNoteResourceRow) {
+            sessionFactory.getDaoFactory().getOneNoteResourceDao().save((OneNoteResourceRow) row);
+        } else if (row instanceof DriveRow) {
+            sessionFactory.getDaoFactory().getDriveDao().save((DriveRow) row);
+        } else if (row instanceof DriveItemRow) {
+            sessionFactory.getDaoFactory().getDriveItemDao().save((DriveItemRow) row);
+        } else if (row instanceof PointAttributeRow) {
+            sessionFactory.getDaoFactory().getPointAttributeDao().save((PointAttributeRow) row);
+        } else {
+            throw CommonException.unsupported(row.getClass().getName());
+        }
+    }
+
+    /**
+     * Incremental pass. For rows this point inherits from parent points, the pipe provider is told
+     * the blobs are unchanged rather than copied again. Groups and posts are handled here, the
+     * rest by the helpers.
+     */
+    @Override
+    protected void processIncremental(GroupsSessionFactory<?, ?> sessionFactory, PointRow pRow) {
+        processIncrementalGroupRowBlobs(pRow, sessionFactory);
+        processIncrementalPostRowBlobs(pRow, sessionFactory);
+        OutlookBackupCopyUtil.processIncrementalMessageRowBlobs(pRow, sessionFactory);
+        OutlookBackupCopyUtil.processIncrementalContactRowBlobs(pRow, sessionFactory);
+        OutlookBackupCopyUtil.processIncrementalCalendarRowBlobs(pRow, sessionFactory);
+        OutlookBackupCopyUtil.processIncrementalOneNoteRowBlobs(pRow, sessionFactory);
+        OneDriveBackupCopyUtil.processIncrementalDriveItemRowBlobs(pRow, sessionFactory);
+    }
+
+    private void processIncrementalGroupRowBlobs(final PointRow pRow, GroupsSessionFactory<?, ?> sessionFactory) {
+        GroupRow fRow = new GroupRow();
+        // Filters by status on column 17 and by every parent point id on column 15.
+        // DeleteBackupHandler uses the same column indices for GroupRow.
+        fRow.setColumnValue(17, Condition.create(Status.DELETE));
+        fRow.setColumnValue(15, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pRow.getId()));
+
+        // Only columns 0, 15 and 1 are loaded. Pages hold 1000 rows and are read until an empty
+        // page comes back.
+        DaoCriteria.Builder builder = DaoCriteria.newBuilder()
+                .setOutColumns(RowUtils.buildColumns(GroupRow.class, new int[]{0, 15, 1}))
+                .setOffset(0)
+                .setLimit(1000);
+        List<GroupRow> rows;
+
+        do {
+            rows = sessionFactory.getDaoFactory().getGroupDao().getRecursive(fRow, builder);
+            builder.setOffset(builder.getOffset().longValue() + builder.getLimit().longValue());
+
+            for (GroupRow r : rows) {
+                // Rows that belong to this point itself are skipped. Only rows found under other
+                // points in the parent chain get their photo marked unchanged.
+                if (Objects.equals(r.getPointId(), pRow.getId())) {
+                    continue;
+                }
+                sessionFactory.getPipeProvider().fileNotChanged(r, pRow, BlobPrefix.OFFICE365_GROUP_PHOTO);
+            }
+        } while (!rows.isEmpty());
+    }
+
+    private void processIncrementalPostRowBlobs(final PointRow pRow, GroupsSessionFactory<?, ?> sessionFactory) {
+        PostRow fRow = new PostRow();
+        // Same filter as for groups, with status on column 18 and parent point ids on column 16,
+        // the indices DeleteBackupHandler uses for PostRow.
+        fRow.setColumnValue(18, Condition.create(Status.DELETE));
+        fRow.setColumnValue(16, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pRow.getId()));
+
+        DaoCriteria.Builder builder = DaoCriteria.newBuilder()
+                .setOutColumns(RowUtils.buildColumns(PostRow.class, new int[]{0, 16, 1}))
+                .setOffset(0)
+                .setLimit(1000);
+        List<PostRow> rows;
+
+        do {
+            rows = sessionFactory.getDaoFactory().getPostDao().getRecursive(fRow, builder);
+            builder.setOffset(builder.getOffset().longValue() + builder.getLimit().longValue());
+
+            for (PostRow r : rows) {
+                // Own rows are skipped. For an inherited post, the post blob and both blobs of
+                // every attachment are marked unchanged.
+                if (Objects.equals(r.getPointId(), pRow.getId())) {
+                    continue;
+                }
+                sessionFactory.getPipeProvider().fileNotChanged(r, pRow, BlobPrefix.OFFICE365_POST);
+
+                {
+                    PostAttachmentRow filter1 = new PostAttachmentRow();
+                    filter1.setPostId(r.getId());
+                    final DaoCriteria.Builder criteriaBuilder1 = DaoCriteria.newBuilder()
+                            .setOffset(0)
+                            .setLimit(500);
+                    List<PostAttachmentRow> rows1;
+
+                    do {
+                        rows1 = sessionFactory.getDaoFactory().getPostAttachmentDao().getRows(filter1, criteriaBuilder1);
+                        criteriaBuilder1.setOffset(criteriaBuilder1.getOffset().longValue() + criteriaBuilder1.getLimit().longValue());
+
+                        for (PostAttachmentRow row1 : rows1) {
+                            // Both attachment blobs are marked unchanged here. The existence check
+                            // that the full copy applies to the content blob is not made.
+                            sessionFactory.getPipeProvider().fileNotChanged(row1, pRow, BlobPrefix.OFFICE365_POST_ATTACHMENT);
+                            sessionFactory.getPipeProvider().fileNotChanged(row1, pRow, BlobPrefix.OFFICE365_POST_ATTACHMENT_CONTENT);
+                        }
+                    } while (!rows1.isEmpty());
+                }
+            }
+        } while (!rows.isEmpty());
+    }
+}
