@@ -1,0 +1,14 @@
+// Stand-in for the sibling Outlook module's item download: a whole feature of that module, so it logs the request and answers nothing.
+package com.company.office365.outlook.handler;
+
+import com.company.core.handler.AbstractVoidHandler;
+import com.company.core.util.ProtobufUtil;
+import com.company.office365.outlook.data.OutlookSessionFactory;
+
+public class ExportObjectHandler extends AbstractVoidHandler<OutlookSessionFactory<?, ?>> {
+
+    @Override
+    protected void voidHandle() {
+        getSessionFactory().info("Stand-in: download of the requested items {} not served", ProtobufUtil.getExports(getSessionFactory()));
+    }
+}
