@@ -8,7 +8,6 @@ import com.company.core.gate.model.TokenInfo;
 
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;

@@ -106,7 +106,9 @@ public final class HostRunner {
 
     private static int fail(SessionFactory<?, ?> sessionFactory, RuntimeException ex, String errorId) {
         sessionFactory.error("Request failed: {}", String.valueOf(ex));
-        ex.printStackTrace();
+        if (!(ex instanceof CommonException)) {
+            ex.printStackTrace();
+        }
         sessionFactory.getStatus().setCode(1).setMessage(Objects.toString(ex.getMessage(), ex.toString())).setErrorId(errorId);
         return 1;
     }
