@@ -15,6 +15,7 @@ import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -62,13 +63,17 @@ public final class HostRunner {
         int exitCode;
         try (AnnotationConfigApplicationContext context =
                      new AnnotationConfigApplicationContext(GroupsConfiguration.class, HostConfiguration.class)) {
-            exitCode = run(request, outFile);
+            exitCode = run(request, outFile, System.out);
         }
         System.exit(exitCode);
     }
 
+    /**
+     * Runs the request in the started context and prints its final status to {@code printer}.
+     * Returns the exit code: 0, or 1 for a failed handler.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int run(PrimaryProtocol.Request request, String outFile) throws IOException {
+    public static int run(PrimaryProtocol.Request request, String outFile, PrintStream printer) throws IOException {
         AbstractEntry entry = findEntry(request.getEntryType());
         SharedResourcesProducer<PrimaryProtocol.Status> resources = new SharedResourcesProducer<>() { };
         SessionFactory<?, ?> sessionFactory = entry.createSessionFactory(request, resources);
@@ -97,9 +102,9 @@ public final class HostRunner {
                 exitCode = fail(sessionFactory, ex, "");
             }
         }
-        System.out.print(TextFormat.printer().printToString(sessionFactory.progress()));
+        printer.print(TextFormat.printer().printToString(sessionFactory.progress()));
         if (download) {
-            System.out.printf("blocks: %d%nbytes: %d%n", blocks.get(), bytes.get());
+            printer.printf("blocks: %d%nbytes: %d%n", blocks.get(), bytes.get());
         }
         return exitCode;
     }
