@@ -70,6 +70,11 @@ public class SearchHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?
             }
             getSessionFactory().getStatus().setOlr(
                     PrimaryProtocol.Status.OlrResults.newBuilder().addAllExchangeMessages(results));
+        //OneNote search returns an empty group info
+        } else if (Objects.equals(id, "fake_one_notes_folder_id")) {
+            getSessionFactory().getStatus()
+                    .setJava(PrimaryProtocol.Status.JavaResponse.newBuilder()
+                            .setOffice365(JavaProtocol.Office365Info.newBuilder().setGroupInfo(JavaProtocol.Office365Info.GroupInfo.newBuilder())));
         //search in MailBox group
         } else if (Objects.equals(prefix, "OutlookFolders")) {
             FolderRow folderRow = getSessionFactory().getDaoFactory().getFolderDao().get(id);
@@ -99,11 +104,6 @@ public class SearchHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?
                     .setJava(PrimaryProtocol.Status.JavaResponse.newBuilder()
                             .setOffice365(JavaProtocol.Office365Info.newBuilder().setGroupInfo(groupBuilder)))
                     .setOlr(PrimaryProtocol.Status.OlrResults.newBuilder().addAllExchangeMessages(results));
-        //OneNote search returns an empty group info
-        } else if (Objects.equals(id, "fake_one_notes_folder_id")) {
-            getSessionFactory().getStatus()
-                    .setJava(PrimaryProtocol.Status.JavaResponse.newBuilder()
-                            .setOffice365(JavaProtocol.Office365Info.newBuilder().setGroupInfo(JavaProtocol.Office365Info.GroupInfo.newBuilder())));
         } else if (Objects.equals(prefix, "Office365OneNotes")) {
             getSessionFactory().getStatus()
                     .setJava(PrimaryProtocol.Status.JavaResponse.newBuilder()

@@ -107,18 +107,16 @@ class RecursiveQueryTest {
             return row;
         }, dao::save);
 
-        // The post subquery applies the status filter too, so the newest version that is not
-        // deleted stands for "b".
         PostRow filter = new PostRow();
         filter.setColumnValue(18, Condition.create(Status.DELETE));
         filter.setColumnValue(16, chain);
-        assertEquals(Map.of("a", second.getId(), "b", first.getId(), "c", first.getId()),
+        assertEquals(Map.of("a", second.getId(), "c", first.getId()),
                 byExternalId(dao.getRecursive(filter, DaoCriteria.newBuilder()), PostRow::getExternalId, PostRow::getPointId));
 
         PostRow countFilter = new PostRow();
         countFilter.setColumnValue(18, Condition.create(Status.DELETE));
         countFilter.setColumnValue(16, chain);
-        assertEquals(3, dao.getRecursiveCount(countFilter));
+        assertEquals(2, dao.getRecursiveCount(countFilter));
     }
 
     @Test

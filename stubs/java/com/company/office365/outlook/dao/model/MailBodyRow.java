@@ -30,6 +30,10 @@ public class MailBodyRow extends OutlookRow {
         return (String) getGenericColumnValue(1);
     }
 
+    public void setMessageId(String messageId) {
+        setColumnValue(1, messageId);
+    }
+
     public String getBody() {
         return (String) getGenericColumnValue(2);
     }

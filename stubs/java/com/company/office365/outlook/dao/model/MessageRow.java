@@ -62,6 +62,10 @@ public class MessageRow extends OutlookRow {
         setColumnValue(0, id);
     }
 
+    public void setExternalId(String externalId) {
+        setColumnValue(1, externalId);
+    }
+
     public String getFolderId() {
         return (String) getGenericColumnValue(2);
     }
@@ -82,12 +86,24 @@ public class MessageRow extends OutlookRow {
         return (String) getGenericColumnValue(4);
     }
 
+    public void setSenderName(String senderName) {
+        setColumnValue(4, senderName);
+    }
+
     public String getSenderAddress() {
         return (String) getGenericColumnValue(5);
     }
 
+    public void setSenderAddress(String senderAddress) {
+        setColumnValue(5, senderAddress);
+    }
+
     public Timestamp getReceived() {
         return (Timestamp) getGenericColumnValue(6);
+    }
+
+    public void setReceived(Timestamp received) {
+        setColumnValue(6, received);
     }
 
     /**
@@ -107,5 +123,9 @@ public class MessageRow extends OutlookRow {
 
     public void setPointId(String pointId) {
         setColumnValue(20, pointId);
+    }
+
+    public void setStatus(Status status) {
+        setColumnValue(22, status);
     }
 }

@@ -33,8 +33,16 @@ public class RecipientRow extends OutlookRow {
         return (String) getGenericColumnValue(1);
     }
 
+    public void setMessageId(String messageId) {
+        setColumnValue(1, messageId);
+    }
+
     public String getName() {
         return (String) getGenericColumnValue(2);
+    }
+
+    public void setName(String name) {
+        setColumnValue(2, name);
     }
 
     public String getAddress() {
@@ -47,5 +55,9 @@ public class RecipientRow extends OutlookRow {
 
     public RecipientType getType() {
         return (RecipientType) getGenericColumnValue(4);
+    }
+
+    public void setType(RecipientType type) {
+        setColumnValue(4, type);
     }
 }

@@ -55,13 +55,13 @@ public class PostDaoImpl extends AbstractDao<PostRow> implements PostDao {
     }
 
     /**
-     * Builds the subquery taking the largest column-0 value per column 1, filtered on columns 16
-     * and 18.
+     * Builds the subquery taking the largest column-0 value per column 1, filtered on column 16. A
+     * post deleted in the chain thus yields its DELETE row, which the outer filter on column 18
+     * drops.
      */
     private String getRecursive(String query, PostRow row) {
         List<Integer> columns = new ArrayList<>();
         columns.add(16);
-        columns.add(18);
         String newQuery = RowUtils.createSelect(row, DaoCriteria.newBuilder()
                 .setFilterColumns(RowUtils.buildColumns(row, ArrayUtils.toPrimitive(columns.toArray(new Integer[0]))))
                 .setGroupColumns(RowUtils.buildColumns(row, 1))
