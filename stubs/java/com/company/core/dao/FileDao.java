@@ -7,6 +7,7 @@ import com.company.product.data.BlobPrefix;
 import com.company.product.exception.CommonException;
 import com.company.product.exception.ExceptionCode;
 import com.company.product.row.Row;
+import com.company.product.util.FileUtils;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -22,7 +23,8 @@ import java.util.function.Consumer;
 
 /**
  * A blob is {@code <repository>/blobs/<point id>/<row id>/<prefix>content.blob}. Objects are stored
- * as JSON. The {@code v3} flag of the readers names the blob format; this store has only one.
+ * as JSON; objects that older builds wrote in Java serialization are read back too. The readers'
+ * {@code v3} flag is not needed: the content tells its format.
  */
 public class FileDao extends BaseDao {
 
@@ -56,13 +58,16 @@ public class FileDao extends BaseDao {
     }
 
     /**
-     * The blob's JSON as the type; content that does not convert throws a CONVERT exception.
+     * The blob as the type: a Java-serialized object (as older builds stored attachments) or JSON.
+     * Content that does not convert to the type throws a CONVERT exception.
      */
     public <T> T read(Row row, PointRow pointRow, Class<T> type, boolean v3, BlobPrefix prefix) {
         byte[] content = readFull(row, pointRow, v3, prefix);
         try {
-            return MAPPER.readValue(content, type);
-        } catch (IOException ex) {
+            Object value = FileUtils.isSerialized(content) ? FileUtils.deserialize(content)
+                    : MAPPER.readValue(content, type);
+            return type.cast(value);
+        } catch (IOException | ClassCastException | CommonException ex) {
             throw CommonException.newBuilder().setCode(ExceptionCode.CONVERT).setCause(ex)
                     .setMessage("Can't convert blob of \"%s\" to %s", row, type.getSimpleName()).build();
         }

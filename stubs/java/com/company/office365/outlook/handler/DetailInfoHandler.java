@@ -9,6 +9,8 @@ public class DetailInfoHandler extends AbstractVoidHandler<OutlookSessionFactory
 
     @Override
     protected void voidHandle() {
-        getSessionFactory().info("Stand-in: detailed info of the requested items {} not served", ProtobufUtil.getExports(getSessionFactory()));
+        getSessionFactory().info("Stand-in: detailed info of the requested items {} not served",
+                ProtobufUtil.getExports(getSessionFactory()).stream()
+                        .flatMap(export -> export.getObjectsList().stream()).toList());
     }
 }

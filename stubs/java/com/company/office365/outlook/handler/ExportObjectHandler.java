@@ -9,6 +9,8 @@ public class ExportObjectHandler extends AbstractVoidHandler<OutlookSessionFacto
 
     @Override
     protected void voidHandle() {
-        getSessionFactory().info("Stand-in: download of the requested items {} not served", ProtobufUtil.getExports(getSessionFactory()));
+        getSessionFactory().info("Stand-in: download of the requested items {} not served",
+                ProtobufUtil.getExports(getSessionFactory()).stream()
+                        .flatMap(export -> export.getObjectsList().stream()).toList());
     }
 }
