@@ -5,6 +5,7 @@ import com.company.core.BlobCleanup;
 import com.company.core.dao.Dao;
 import com.company.core.dao.FileDao;
 import com.company.core.dao.model.PointRow;
+import com.company.core.dao.model.data.Status;
 import com.company.core.data.SessionFactory;
 import com.company.core.jdbc.RepositoryDatabase;
 import com.company.product.exception.CommonException;
@@ -43,8 +44,9 @@ public final class RetentionUtil {
     }
 
     /**
-     * Keeps, per external id, only the newest row (largest id) of the point, deleted or not, and
-     * removes the blobs of the others.
+     * Keeps, per external id, the newest row (largest id) of the point that is deleted and the
+     * newest that is not (statusIndex tells them apart), so the point shows what it showed before
+     * the merge, and removes the other rows and their blobs.
      */
     public static <R extends Row> void cleanupDuplicatedRows(SessionFactory<?, ?> sessionFactory, PointRow pointRow,
                                                              Dao<R> dao, Class<R> rowClass, int idIndex, int pointIndex,
@@ -57,9 +59,11 @@ public final class RetentionUtil {
         String id = "\"" + names[idIndex] + "\"";
         String point = "\"" + names[pointIndex] + "\"";
         String externalId = "\"" + names[RepositoryUtil.indexOf(row, IndexDefinition.EXTERNAL_ID)] + "\"";
+        String deleted = "CASE WHEN \"" + names[statusIndex] + "\" = :deleted THEN 1 ELSE 0 END";
         int removed = database.getTemplate().update("DELETE FROM " + table + " WHERE " + point + " = :point AND "
                 + externalId + " IS NOT NULL AND " + id + " NOT IN (SELECT MAX(" + id + ") FROM " + table + " WHERE "
-                + point + " = :point GROUP BY " + externalId + ")", new MapSqlParameterSource("point", pointRow.getId()));
+                + point + " = :point GROUP BY " + externalId + ", " + deleted + ")",
+                new MapSqlParameterSource("point", pointRow.getId()).addValue("deleted", Status.DELETE.getCode()));
         if (removed > 0) {
             BlobCleanup.cleanup(sessionFactory, sessionFactory.getDaoFactory().getFileDao().getPointFolder(pointRow.getId()));
         }

@@ -1,6 +1,7 @@
 // Stand-in for the sibling OneDrive module's delete-backup handler: removes a point, its successor taking over its rows.
 package com.company.office365.onedrive.handler;
 
+import com.company.core.dao.FileDao;
 import com.company.core.dao.PointDao;
 import com.company.core.dao.model.ObjectRow;
 import com.company.core.dao.model.PointRow;
@@ -12,11 +13,15 @@ import com.company.office365.onedrive.dao.model.DriveRow;
 import com.company.office365.onedrive.data.OneDriveSessionFactory;
 import com.company.product.exception.CommonException;
 
+import java.io.File;
 import java.util.Objects;
+
+import org.springframework.util.FileSystemUtils;
 
 /**
  * Removes one point. The point built on it (if any) first takes over its rows through
- * {@link #move}, then inherits its parent and type.
+ * {@link #move} and the blobs left in the point's folder (those of rows tied to a moved row, such
+ * as attachments), then inherits its parent and type. The point's blob folder goes.
  */
 public class DeleteBackupHandler<S extends OneDriveSessionFactory<?, ?>> extends AbstractVoidHandler<S> {
 
@@ -47,11 +52,20 @@ public class DeleteBackupHandler<S extends OneDriveSessionFactory<?, ?>> extends
         PointDao pointDao = sessionFactory.getDaoFactory().getPointDao();
         PointRow to = pointDao.getChild(from.getId());
         move(sessionFactory, object, from, to);
+        FileDao fileDao = sessionFactory.getDaoFactory().getFileDao();
+        File folder = fileDao.getPointFolder(from.getId());
         if (Objects.nonNull(to)) {
+            File[] rowFolders = folder.listFiles(File::isDirectory);
+            for (File rowFolder : Objects.isNull(rowFolders) ? new File[0] : rowFolders) {
+                if (!new File(fileDao.getPointFolder(to.getId()), rowFolder.getName()).exists()) {
+                    fileDao.move(from.getId(), to.getId(), rowFolder.getName());
+                }
+            }
             to.setParentId(from.getParentId());
             to.setType(from.getType());
             pointDao.save(to);
         }
+        FileSystemUtils.deleteRecursively(folder);
         pointDao.delete(from.getId());
         sessionFactory.info("Removed point \"{}\"", from.getId());
     }
