@@ -98,8 +98,8 @@ public abstract class AbstractDao<T extends Row> extends BaseDao implements Dao<
     }
 
     /**
-     * The largest internal id per external id among the rows of the point and its ancestors,
-     * then those rows read with the criteria.
+     * The largest internal id per item (see {@link #getItemIndexes}) among the rows of the point
+     * and its ancestors, then those rows read with the criteria.
      */
     @Override
     public List<T> getRecursiveFull(PointRow pointRow, DaoCriteria criteria) {
@@ -111,7 +111,7 @@ public abstract class AbstractDao<T extends Row> extends BaseDao implements Dao<
         String query = RowUtils.createSelect(filter, DaoCriteria.newBuilder()
                 .setMaxColumns(RowUtils.buildColumns(filter, internalId))
                 .setFilterColumns(RowUtils.buildColumns(filter, pointId))
-                .setGroupColumns(RowUtils.buildColumns(filter, RepositoryUtil.indexOf(filter, IndexDefinition.EXTERNAL_ID)))
+                .setGroupColumns(RowUtils.buildColumns(filter, getItemIndexes(filter)))
                 .setOrderColumns(RowUtils.buildColumns(filter)));
         List<String> ids = getSessionFactory().getDaoFactory().getSystemDao()
                 .queryList(query, RowUtils.mapSqlParameters(filter), String.class);
@@ -121,6 +121,14 @@ public abstract class AbstractDao<T extends Row> extends BaseDao implements Dao<
         T idFilter = getEmptyRow();
         idFilter.setColumnValue(internalId, ids);
         return getRows(idFilter, criteria);
+    }
+
+    /**
+     * The columns that name one item of the table; its newest row per distinct value of them is
+     * the item's current version. The external id by default.
+     */
+    protected int[] getItemIndexes(T row) {
+        return new int[]{RepositoryUtil.indexOf(row, IndexDefinition.EXTERNAL_ID)};
     }
 
     @Override

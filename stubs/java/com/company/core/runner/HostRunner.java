@@ -6,6 +6,7 @@ import com.company.core.data.SessionFactory;
 import com.company.core.entry.AbstractEntry;
 import com.company.core.entry.EntryService;
 import com.company.core.handler.Handler;
+import com.company.m365.M365StandIn;
 import com.company.office365.groups.GroupsConfiguration;
 import com.company.product.exception.CommonException;
 import com.company.util.resources.SharedResourcesProducer;
@@ -33,7 +34,8 @@ import org.springframework.core.type.filter.AnnotationTypeFilter;
  * handler its action names and prints the final status in text format to standard output. A
  * download writes its blocks to {@code --out} (or the request's download file) and prints their
  * count and total size. A failed handler's message and error id go into the status, and the exit
- * code is 1.
+ * code is 1. With the setting {@code m365.start=true} the Microsoft 365 stand-in runs in-process
+ * for the request, with the tenant loaded afresh from the tenant file.
  */
 public final class HostRunner {
 
@@ -63,7 +65,14 @@ public final class HostRunner {
         int exitCode;
         try (AnnotationConfigApplicationContext context =
                      new AnnotationConfigApplicationContext(GroupsConfiguration.class, HostConfiguration.class)) {
-            exitCode = run(request, outFile, System.out);
+            if (context.getEnvironment().getProperty("m365.start", Boolean.class, false)) {
+                M365StandIn.startFromSettings();
+            }
+            try {
+                exitCode = run(request, outFile, System.out);
+            } finally {
+                M365StandIn.stop();
+            }
         }
         System.exit(exitCode);
     }

@@ -13,4 +13,13 @@ public class UserDaoImpl extends AbstractDao<UserRow> implements OutlookDao<User
     public UserDaoImpl() {
         super("com/company/office365/outlook/script/user/%s");
     }
+
+    /**
+     * A group's user is one item per role: external id and type (owner, member, or none for the
+     * group itself).
+     */
+    @Override
+    protected int[] getItemIndexes(UserRow row) {
+        return new int[]{10, 7};
+    }
 }
