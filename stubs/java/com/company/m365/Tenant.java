@@ -19,7 +19,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 /**
- * The tenant as a JSON tree (format in stubs/examples/TENANT.md). Requests change the tree itself,
+ * The tenant as a JSON tree (format in the README). Requests change the tree itself,
  * so {@link #getRoot()} always shows the current state. Callers synchronize on the tenant.
  */
 public class Tenant {
