@@ -2,28 +2,29 @@
 package com.company.core.dao.model;
 
 import com.company.core.dao.model.data.AttributeCode;
-import com.company.product.row.AbstractRow;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-import java.sql.JDBCType;
-
-public class PointAttributeRow extends AbstractRow {
+public class PointAttributeRow extends SchemaRow {
 
     private static final long serialVersionUID = 1L;
 
     public static final String ID_SUFFIX = "PA";
     public static final String TABLE_NAME = "PointAttributes";
 
-    private static final String[] COLUMN_NAMES = {"AttributeId", "PointId", "Code", "LongValue"};
-    private static final Class<?>[] COLUMN_CLASSES = {String.class, String.class, AttributeCode.class, Long.class};
-    private static final JDBCType[] COLUMN_TYPES = {JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.BIGINT};
-    private static final int[] PRIMARY_INDEXES = {0};
-    private static final int[] NULLABLE_INDEXES = {};
-    private static final int[] NOT_NULL_INDEXES = {0, 1, 2, 3};
-    private static final IndexDefinition[] COMMON_INDEXES = {IndexDefinition.INTERNAL_ID, IndexDefinition.POINT_ID, null, null};
+    public static final Schema SCHEMA = new Schema(TABLE_NAME, ID_SUFFIX,
+            "AttributeId", String.class, IndexDefinition.INTERNAL_ID,
+            "PointId", String.class, IndexDefinition.POINT_ID,
+            "Code", AttributeCode.class, null,
+            "LongValue", Long.class, null);
 
     public PointAttributeRow() {
-        super(new Object[COLUMN_NAMES.length]);
+        super(SCHEMA);
+    }
+
+    @Override
+    protected Schema schema() {
+        return SCHEMA;
     }
 
     public String getId() {
@@ -58,44 +59,8 @@ public class PointAttributeRow extends AbstractRow {
         setColumnValue(3, value);
     }
 
-    public Class<?>[] getClasses() {
-        return COLUMN_CLASSES;
-    }
-
-    public JDBCType[] getColumnTypes() {
-        return COLUMN_TYPES;
-    }
-
-    public String[] getColumnNames() {
-        return COLUMN_NAMES;
-    }
-
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    public int[] getPrimaryIndexes() {
-        return PRIMARY_INDEXES;
-    }
-
-    public int[] getNullableIndexes() {
-        return NULLABLE_INDEXES;
-    }
-
-    public int[] getNotNullIndexes() {
-        return NOT_NULL_INDEXES;
-    }
-
-    public IndexDefinition[] getCommonIndexes() {
-        return COMMON_INDEXES;
-    }
-
     @Override
     public PointAttributeRow newInstance() {
         return new PointAttributeRow();
-    }
-
-    public String getIdSuffix() {
-        return ID_SUFFIX;
     }
 }

@@ -2,17 +2,16 @@
 package com.company.core.dao.model;
 
 import com.company.core.dao.model.data.BackupType;
-import com.company.product.row.AbstractRow;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-import java.sql.JDBCType;
 import java.sql.Timestamp;
 
 /**
  * A point of the repository. An INCREMENTAL point holds only what changed since its parent; the
  * point and its ancestors together hold the whole backup.
  */
-public class PointRow extends AbstractRow {
+public class PointRow extends SchemaRow {
 
     private static final long serialVersionUID = 1L;
 
@@ -27,19 +26,22 @@ public class PointRow extends AbstractRow {
     public static final String ID_SUFFIX = "PT";
     public static final String TABLE_NAME = "Points";
 
-    private static final String[] COLUMN_NAMES = {"PointId", "ParentId", "ObjectId", "Name", "Version", "Type", "Created"};
-    private static final Class<?>[] COLUMN_CLASSES = {String.class, String.class, String.class, String.class, String.class,
-            BackupType.class, Timestamp.class};
-    private static final JDBCType[] COLUMN_TYPES = {JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.VARCHAR,
-            JDBCType.VARCHAR, JDBCType.CHAR, JDBCType.TIMESTAMP};
-    private static final int[] PRIMARY_INDEXES = {0};
-    private static final int[] NULLABLE_INDEXES = {1};
-    private static final int[] NOT_NULL_INDEXES = {0, 2, 3, 4, 5, 6};
-    private static final IndexDefinition[] COMMON_INDEXES = {IndexDefinition.INTERNAL_ID, null, null,
-            null, null, null, null};
+    public static final Schema SCHEMA = new Schema(TABLE_NAME, ID_SUFFIX,
+            "PointId", String.class, IndexDefinition.INTERNAL_ID,
+            "ParentId", String.class, null,
+            "ObjectId", String.class, null,
+            "Name", String.class, null,
+            "Version", String.class, null,
+            "Type", BackupType.class, null,
+            "Created", Timestamp.class, null);
 
     public PointRow() {
-        super(new Object[COLUMN_NAMES.length]);
+        super(SCHEMA);
+    }
+
+    @Override
+    protected Schema schema() {
+        return SCHEMA;
     }
 
     public String getId() {
@@ -108,44 +110,8 @@ public class PointRow extends AbstractRow {
         setColumnValue(CREATED_INDEX, created);
     }
 
-    public Class<?>[] getClasses() {
-        return COLUMN_CLASSES;
-    }
-
-    public JDBCType[] getColumnTypes() {
-        return COLUMN_TYPES;
-    }
-
-    public String[] getColumnNames() {
-        return COLUMN_NAMES;
-    }
-
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    public int[] getPrimaryIndexes() {
-        return PRIMARY_INDEXES;
-    }
-
-    public int[] getNullableIndexes() {
-        return NULLABLE_INDEXES;
-    }
-
-    public int[] getNotNullIndexes() {
-        return NOT_NULL_INDEXES;
-    }
-
-    public IndexDefinition[] getCommonIndexes() {
-        return COMMON_INDEXES;
-    }
-
     @Override
     public PointRow newInstance() {
         return new PointRow();
-    }
-
-    public String getIdSuffix() {
-        return ID_SUFFIX;
     }
 }

@@ -2,15 +2,13 @@
 package com.company.office365.onedrive.dao.model;
 
 import com.company.core.dao.model.data.Status;
-import com.company.product.row.AbstractRow;
 import com.company.product.row.IndexDefinition;
-
-import java.sql.JDBCType;
+import com.company.product.row.SchemaRow;
 
 /**
  * One backed-up file or folder of a drive. A null parent id marks an item in the drive root.
  */
-public class DriveItemRow extends AbstractRow {
+public class DriveItemRow extends SchemaRow {
 
     private static final long serialVersionUID = -2297160931554018236L;
 
@@ -21,28 +19,26 @@ public class DriveItemRow extends AbstractRow {
     public static final int POINT_ID_INDEX = 4;
     public static final int CHECKSUM_INDEX = 5;
     public static final int STATUS_INDEX = 6;
-    public static final int TOTAL_COLUMN_COUNT = 7;
 
     public static final String ID_SUFFIX = "OI";
     public static final String TABLE_NAME = "Office365DriveItems";
 
-    public static final String[] COLUMN_NAMES = {"DriveItemId", "ExternalDriveItemId", "DriveId", "ParentId", "PointId", "Checksum", "Status"};
-
-    public static final Class<?>[] COLUMN_CLASSES = {String.class, String.class, String.class, String.class, String.class, String.class,
-                                                     Status.class};
-
-    public static final JDBCType[] COLUMN_TYPES = {JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.VARCHAR,
-                                                   JDBCType.VARCHAR, JDBCType.CHAR};
-
-    public static final int[] PRIMARY_INDEXES = {ID_INDEX};
-    public static final int[] NULLABLE_INDEXES = {PARENT_ID_INDEX};
-    public static final int[] NOT_NULL_INDEXES = {ID_INDEX, EXTERNAL_ID_INDEX, DRIVE_ID_INDEX, POINT_ID_INDEX, CHECKSUM_INDEX, STATUS_INDEX};
-
-    public static final IndexDefinition[] COMMON_INDEXES = {IndexDefinition.INTERNAL_ID, IndexDefinition.EXTERNAL_ID, null, null,
-                                                            IndexDefinition.POINT_ID, IndexDefinition.CHECKSUM, IndexDefinition.STATUS};
+    public static final Schema SCHEMA = new Schema(TABLE_NAME, ID_SUFFIX,
+            "DriveItemId", String.class, IndexDefinition.INTERNAL_ID,
+            "ExternalDriveItemId", String.class, IndexDefinition.EXTERNAL_ID,
+            "DriveId", String.class, null,
+            "ParentId", String.class, null,
+            "PointId", String.class, IndexDefinition.POINT_ID,
+            "Checksum", String.class, IndexDefinition.CHECKSUM,
+            "Status", Status.class, IndexDefinition.STATUS);
 
     public DriveItemRow() {
-        super(new Object[TOTAL_COLUMN_COUNT]);
+        super(SCHEMA);
+    }
+
+    @Override
+    protected Schema schema() {
+        return SCHEMA;
     }
 
     public void setId(String id) {
@@ -101,44 +97,8 @@ public class DriveItemRow extends AbstractRow {
         return (Status) getGenericColumnValue(STATUS_INDEX);
     }
 
-    public Class<?>[] getClasses() {
-        return COLUMN_CLASSES;
-    }
-
-    public JDBCType[] getColumnTypes() {
-        return COLUMN_TYPES;
-    }
-
-    public String[] getColumnNames() {
-        return COLUMN_NAMES;
-    }
-
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    public int[] getPrimaryIndexes() {
-        return PRIMARY_INDEXES;
-    }
-
-    public int[] getNullableIndexes() {
-        return NULLABLE_INDEXES;
-    }
-
-    public int[] getNotNullIndexes() {
-        return NOT_NULL_INDEXES;
-    }
-
-    public IndexDefinition[] getCommonIndexes() {
-        return COMMON_INDEXES;
-    }
-
     @Override
     public DriveItemRow newInstance() {
         return new DriveItemRow();
-    }
-
-    public String getIdSuffix() {
-        return ID_SUFFIX;
     }
 }

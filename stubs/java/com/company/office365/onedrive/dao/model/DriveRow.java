@@ -2,16 +2,13 @@
 package com.company.office365.onedrive.dao.model;
 
 import com.company.core.dao.model.data.Status;
-import com.company.product.row.AbstractRow;
 import com.company.product.row.IndexDefinition;
-
-import java.sql.JDBCType;
+import com.company.product.row.SchemaRow;
 
 /**
- * One backed-up drive per point version. The per-column arrays are indexed by the *_INDEX
- * constants.
+ * One backed-up drive per point version. Its columns are addressed by the *_INDEX constants.
  */
-public class DriveRow extends AbstractRow {
+public class DriveRow extends SchemaRow {
 
     private static final long serialVersionUID = 4630772146527925519L;
 
@@ -21,28 +18,25 @@ public class DriveRow extends AbstractRow {
     public static final int POINT_ID_INDEX = 3;
     public static final int CHECKSUM_INDEX = 4;
     public static final int STATUS_INDEX = 5;
-    public static final int TOTAL_COLUMN_COUNT = 6;
 
     public static final String ID_SUFFIX = "OD";
     public static final String TABLE_NAME = "Office365Drives";
 
-    public static final String[] COLUMN_NAMES = {"DriveId", "ExternalDriveId", "Relationship", "PointId", "Checksum", "Status"};
-
-    public static final Class<?>[] COLUMN_CLASSES = {String.class, String.class, DriveRelationship.class, String.class, String.class,
-                                                     Status.class};
-
-    public static final JDBCType[] COLUMN_TYPES = {JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.VARCHAR, JDBCType.VARCHAR,
-                                                   JDBCType.CHAR};
-
-    public static final int[] PRIMARY_INDEXES = {ID_INDEX};
-    public static final int[] NULLABLE_INDEXES = {RELATIONSHIP_INDEX};
-    public static final int[] NOT_NULL_INDEXES = {ID_INDEX, EXTERNAL_ID_INDEX, POINT_ID_INDEX, CHECKSUM_INDEX, STATUS_INDEX};
-
-    public static final IndexDefinition[] COMMON_INDEXES = {IndexDefinition.INTERNAL_ID, IndexDefinition.EXTERNAL_ID, null,
-                                                            IndexDefinition.POINT_ID, IndexDefinition.CHECKSUM, IndexDefinition.STATUS};
+    public static final Schema SCHEMA = new Schema(TABLE_NAME, ID_SUFFIX,
+            "DriveId", String.class, IndexDefinition.INTERNAL_ID,
+            "ExternalDriveId", String.class, IndexDefinition.EXTERNAL_ID,
+            "Relationship", DriveRelationship.class, null,
+            "PointId", String.class, IndexDefinition.POINT_ID,
+            "Checksum", String.class, IndexDefinition.CHECKSUM,
+            "Status", Status.class, IndexDefinition.STATUS);
 
     public DriveRow() {
-        super(new Object[TOTAL_COLUMN_COUNT]);
+        super(SCHEMA);
+    }
+
+    @Override
+    protected Schema schema() {
+        return SCHEMA;
     }
 
     public void setId(String id) {
@@ -93,44 +87,8 @@ public class DriveRow extends AbstractRow {
         return (Status) getGenericColumnValue(STATUS_INDEX);
     }
 
-    public Class<?>[] getClasses() {
-        return COLUMN_CLASSES;
-    }
-
-    public JDBCType[] getColumnTypes() {
-        return COLUMN_TYPES;
-    }
-
-    public String[] getColumnNames() {
-        return COLUMN_NAMES;
-    }
-
-    public String getTableName() {
-        return TABLE_NAME;
-    }
-
-    public int[] getPrimaryIndexes() {
-        return PRIMARY_INDEXES;
-    }
-
-    public int[] getNullableIndexes() {
-        return NULLABLE_INDEXES;
-    }
-
-    public int[] getNotNullIndexes() {
-        return NOT_NULL_INDEXES;
-    }
-
-    public IndexDefinition[] getCommonIndexes() {
-        return COMMON_INDEXES;
-    }
-
     @Override
     public DriveRow newInstance() {
         return new DriveRow();
-    }
-
-    public String getIdSuffix() {
-        return ID_SUFFIX;
     }
 }

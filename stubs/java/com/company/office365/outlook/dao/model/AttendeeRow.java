@@ -2,8 +2,9 @@
 package com.company.office365.outlook.dao.model;
 
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class AttendeeRow extends OutlookRow {
+public class AttendeeRow extends SchemaRow {
 
     private static final long serialVersionUID = -1209384756102938475L;
 

@@ -2,8 +2,9 @@
 package com.company.office365.outlook.dao.model;
 
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class CalendarAttachmentRow extends OutlookRow implements AbstractAttachmentRow {
+public class CalendarAttachmentRow extends SchemaRow implements AbstractAttachmentRow {
 
     private static final long serialVersionUID = -4456120938475610293L;
 

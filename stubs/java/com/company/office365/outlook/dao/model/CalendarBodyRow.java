@@ -2,8 +2,9 @@
 package com.company.office365.outlook.dao.model;
 
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class CalendarBodyRow extends OutlookRow {
+public class CalendarBodyRow extends SchemaRow {
 
     private static final long serialVersionUID = 2938475610283746519L;
 

@@ -3,8 +3,9 @@ package com.company.office365.outlook.dao.model;
 
 import com.company.core.dao.model.data.Status;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class CalendarRow extends OutlookRow {
+public class CalendarRow extends SchemaRow {
 
     private static final long serialVersionUID = -6073310298835122574L;
 

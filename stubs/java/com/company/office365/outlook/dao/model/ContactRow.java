@@ -3,8 +3,9 @@ package com.company.office365.outlook.dao.model;
 
 import com.company.core.dao.model.data.Status;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class ContactRow extends OutlookRow {
+public class ContactRow extends SchemaRow {
 
     private static final long serialVersionUID = 8841257902217430116L;
 

@@ -4,12 +4,13 @@ package com.company.office365.outlook.dao.model;
 import com.company.core.dao.model.data.Status;
 import com.company.office365.outlook.dao.model.data.FolderType;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
 /**
  * Column 6 is the parent folder id (null for a top folder), 7 the point id and 9 the status, the
  * positions the Groups module filters on.
  */
-public class FolderRow extends OutlookRow {
+public class FolderRow extends SchemaRow {
 
     private static final long serialVersionUID = 7519374580142557311L;
 

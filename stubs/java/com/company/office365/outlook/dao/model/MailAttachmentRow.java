@@ -2,8 +2,9 @@
 package com.company.office365.outlook.dao.model;
 
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class MailAttachmentRow extends OutlookRow implements AbstractAttachmentRow {
+public class MailAttachmentRow extends SchemaRow implements AbstractAttachmentRow {
 
     private static final long serialVersionUID = 3312098475610293847L;
 

@@ -2,8 +2,9 @@
 package com.company.office365.outlook.dao.model;
 
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class MailBodyRow extends OutlookRow {
+public class MailBodyRow extends SchemaRow {
 
     private static final long serialVersionUID = 5186472893018466710L;
 

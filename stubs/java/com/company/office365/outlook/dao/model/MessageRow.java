@@ -4,6 +4,7 @@ package com.company.office365.outlook.dao.model;
 import com.company.core.dao.model.data.Status;
 import com.company.office365.outlook.gate.model.item.Importance;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
 import java.sql.Timestamp;
 import java.util.Objects;
@@ -11,7 +12,7 @@ import java.util.Objects;
 /**
  * Column 20 is the point id and 22 the status, the positions the Groups module filters on.
  */
-public class MessageRow extends OutlookRow {
+public class MessageRow extends SchemaRow {
 
     private static final long serialVersionUID = 1733962480563387624L;
 

@@ -3,8 +3,9 @@ package com.company.office365.outlook.dao.model;
 
 import com.company.core.dao.model.data.Status;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class OneNoteResourceRow extends OutlookRow {
+public class OneNoteResourceRow extends SchemaRow {
 
     private static final long serialVersionUID = -7781234509876543210L;
 

@@ -4,8 +4,9 @@ package com.company.office365.outlook.dao.model;
 import com.company.core.dao.model.data.OneNoteType;
 import com.company.core.dao.model.data.Status;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class OneNoteRow extends OutlookRow {
+public class OneNoteRow extends SchemaRow {
 
     private static final long serialVersionUID = 4417809223456789012L;
 

@@ -3,8 +3,9 @@ package com.company.office365.outlook.dao.model;
 
 import com.company.office365.outlook.dao.model.data.RecipientType;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
-public class RecipientRow extends OutlookRow {
+public class RecipientRow extends SchemaRow {
 
     private static final long serialVersionUID = -2270736514838123447L;
 

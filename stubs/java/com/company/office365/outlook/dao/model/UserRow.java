@@ -4,12 +4,13 @@ package com.company.office365.outlook.dao.model;
 import com.company.core.dao.model.data.Status;
 import com.company.office365.outlook.dao.model.data.UserType;
 import com.company.product.row.IndexDefinition;
+import com.company.product.row.SchemaRow;
 
 /**
  * Column 10 is the external id and column 12 the checksum, the positions the Groups module
  * compares on.
  */
-public class UserRow extends OutlookRow {
+public class UserRow extends SchemaRow {
 
     private static final long serialVersionUID = -4312385526386187613L;
 

@@ -1,9 +1,7 @@
-// Stand-in for the sibling Outlook module's rows: shared metadata plumbing so each row only lists its columns.
-package com.company.office365.outlook.dao.model;
+// Stand-in for the host's and the sibling modules' rows: shared metadata plumbing so each row only lists its columns.
+package com.company.product.row;
 
 import com.company.core.dao.model.data.Status;
-import com.company.product.row.AbstractRow;
-import com.company.product.row.IndexDefinition;
 
 import java.sql.JDBCType;
 import java.sql.Timestamp;
@@ -13,11 +11,11 @@ import java.util.stream.IntStream;
  * A row whose metadata (table, id suffix, column names, classes, JDBC types and common indexes)
  * comes from one {@link Schema}; column 0 is the primary key and the only NOT NULL column.
  */
-public abstract class OutlookRow extends AbstractRow {
+public abstract class SchemaRow extends AbstractRow {
 
     private static final long serialVersionUID = 3356160947618208531L;
 
-    protected OutlookRow(Schema schema) {
+    protected SchemaRow(Schema schema) {
         super(new Object[schema.names.length]);
     }
 
