@@ -242,6 +242,11 @@ public class BackupHandler extends AbstractBackupHandler<Void, GroupsSessionFact
         // the point chain.
         handleChild(new BackupGroupHandler(pointRow, groupRow));
         handleChild(new BackupGroupMemberHandler(pointRow, groupRow));
+        if (!GroupsUtil.PLAN_DISABLED) {
+            handleChild(new BackupPlanHandler(pointRow));
+            handleChild(new BackupBucketHandler(pointRow));
+            handleChild(new BackupTaskHandler(pointRow));
+        }
         if (!Objects.equals(GroupType.DISTRIBUTION, GroupsUtil.getGroupType(groupRow))) {
             UserRow userFilter = new UserRow();
             userFilter.setColumnValue(IndexDefinition.POINT_ID, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));

@@ -88,9 +88,10 @@ public class BackupTaskHandler extends AbstractVoidHandler<GroupsSessionFactory<
                 bucketFilter.setColumnValue(5, getSessionFactory().getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));
                 bucketFilter.setPlanId(planRow.getId());
                 List<BucketRow> bucketRows = getSessionFactory().getDaoFactory().getBucketDao().getRows(bucketFilter);
-                // Maps a bucket's external id to its row id for convertTasks. Collectors.toMap
-                // throws on a duplicate external id or a null row id.
-                Map<String, String> buckets = bucketRows.stream().collect(Collectors.toMap(BucketRow::getExternalId, BucketRow::getId));
+                // Maps a bucket's external id to its row id for convertTasks. A bucket changed in a
+                // later point has a row in each, and its newest row (the greatest id) is taken.
+                Map<String, String> buckets = bucketRows.stream().collect(Collectors.toMap(BucketRow::getExternalId, BucketRow::getId,
+                                                                                           (a, b) -> a.compareTo(b) > 0 ? a : b));
                 GroupRow groupRow = getSessionFactory().getDaoFactory().getGroupDao().get(planRow.getGroupId());
                 // Example path: groups/<group external id>/planner/plans/<plan external id>/tasks,
                 // read taskLimit (100) per page.
