@@ -8,6 +8,7 @@ import com.company.core.dao.model.data.BackupType;
 import com.company.core.dao.model.data.Status;
 import com.company.office365.groups.GroupsConfiguration;
 import com.company.office365.groups.dao.GroupsDaoFactory;
+import com.company.office365.groups.dao.model.BucketRow;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.dao.model.PlanRow;
 import com.company.office365.groups.dao.model.PostAttachmentRow;
@@ -32,6 +33,7 @@ import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +74,7 @@ public final class OldPointsSeeder {
     private final GroupsDaoFactory daoFactory;
     private final FileDao fileDao;
     private final Map<String, String> made = new LinkedHashMap<>();
+    private final List<TaskRow> tasks = new ArrayList<>();
     private long lastId;
     private Instant time = Instant.parse("2020-03-02T09:00:00Z");
 
@@ -165,6 +168,9 @@ public final class OldPointsSeeder {
         drive.setStatus(Status.ACTIVE);
         daoFactory.getDriveDao().save(drive);
         made.put("drive", drive.toVid());
+        // A bucket per plan, made last so that the ids above stay as the example requests name them.
+        bucket(oldPoint, launch);
+        bucket(postPoint, followUp);
         return made;
     }
 
@@ -218,7 +224,31 @@ public final class OldPointsSeeder {
         task.setPointId(point.getId());
         task.setStatus(status);
         daoFactory.getTaskDao().save(task);
+        tasks.add(task);
+        if (!Objects.equals(Status.DELETE, status)) {
+            fileDao.save(ByteUtils.bytes(Map.of("id", externalId, "title", title)), point, task, BlobPrefix.OFFICE365_TASK);
+        }
         made.put((Objects.equals(Status.DELETE, status) ? "deleted task " : "task ") + title, task.toVid());
+    }
+
+    /**
+     * The plan's bucket "To do", holding every task of the plan.
+     */
+    private void bucket(PointRow point, PlanRow plan) {
+        BucketRow bucket = id(new BucketRow());
+        bucket.setExternalId("bucket-" + plan.getExternalId());
+        bucket.setName("To do");
+        bucket.setPlanId(plan.getId());
+        bucket.setPointId(point.getId());
+        bucket.setStatus(Status.ACTIVE);
+        daoFactory.getBucketDao().save(bucket);
+        made.put("bucket of " + plan.getTitle(), bucket.toVid());
+        for (TaskRow task : tasks) {
+            if (Objects.equals(plan.getId(), task.getPlanId())) {
+                task.setBucketId(bucket.getId());
+                daoFactory.getTaskDao().save(task);
+            }
+        }
     }
 
     /**
@@ -253,7 +283,12 @@ public final class OldPointsSeeder {
         blob.put("hasAttachments", hasAttachment);
         blob.put("importance", importance.getCode());
         if (!isOldGraph(point)) {
-            blob.put("@odata.type", "#microsoft.graph.message");
+            blob.put("isDraft", false);
+            blob.put("isRead", true);
+            blob.put("receivedDateTime", post.getReceived().toInstant().toString());
+            blob.put("sentDateTime", post.getCreated().toInstant().toString());
+            // Those builds kept the item class here: a post without attachments as an IPM.Post.
+            blob.put("@odata.type", hasAttachment ? "IPM.Note" : "IPM.Post");
             blob.put("subject", subject);
             blob.put("toRecipients", List.of(contact("Falcon team", "falcon@example.com")));
             blob.put("ccRecipients", List.of(contact("Megan Bowen", "megan@example.com")));

@@ -11,7 +11,7 @@ import java.util.concurrent.BlockingQueue;
 /**
  * Restores one drive item (and, when it is the last item, what lies below it) under the parent
  * item of the target drive, returning the restored item's id. The stand-in logs the request,
- * queues nothing and returns null.
+ * queues nothing and returns an empty id.
  */
 public class RecoveryDriveItemHandler extends AbstractHandler<String, OneDriveSessionFactory<?, ?>> implements ConcurrentHandler {
 
@@ -37,7 +37,7 @@ public class RecoveryDriveItemHandler extends AbstractHandler<String, OneDriveSe
     protected String doHandle() {
         getSessionFactory().info("Drive item recovery is not available: item \"{}\" to \"{}\" under \"{}\" (last item: {})",
                                  driveItemRow.getId(), driveEidPath, parentItemEid, lastItem);
-        return null;
+        return "";
     }
 
     @Override

@@ -6,16 +6,20 @@ import com.company.core.worker.concurrent.ConcurrentHandler;
 import com.company.office365.outlook.dao.model.FolderRow;
 import com.company.office365.outlook.dao.model.UserRow;
 import com.company.office365.outlook.data.OutlookSessionFactory;
+import com.company.product.exception.CommonException;
 
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentMap;
 
+import microsoft.exchange.webservices.data.core.ExchangeService;
 import microsoft.exchange.webservices.data.core.service.folder.Folder;
 import microsoft.exchange.webservices.data.core.service.item.ContactGroup;
 
 /**
- * Neither method records a recovered folder, so items addressed below a folder find no target.
+ * Nothing is created in the target mailbox. {@link #recoveryContainer} records an unsaved folder
+ * (without id) as the folder's target, so that the items addressed below it reach their own
+ * stand-ins.
  */
 public final class EwsFolderRecoveryHandler {
 
@@ -27,6 +31,11 @@ public final class EwsFolderRecoveryHandler {
             ConcurrentMap<String, ContactGroup> recoveredContactGroups, BlockingQueue<ConcurrentHandler> queue,
             boolean lastItem) {
         sessionFactory.info("Stand-in: recovery of folder \"{}\" into \"{}\" skipped", folderRow.getDisplayName(), targetMailbox);
+        try (ExchangeService service = new ExchangeService()) {
+            recoveredFolders.put(folderRow.getId(), new Folder(service));
+        } catch (Exception ex) {
+            throw CommonException.build(ex);
+        }
     }
 
     public static void restoreFolderRecursive(OutlookSessionFactory<?, ?> sessionFactory, String targetMailbox, UserRow userRow,

@@ -532,13 +532,13 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
     }
 
     /**
-     * Tasks are paged the same way, 100 per page, until a page comes back empty. Every task read
-     * is restored under the given plan.
+     * The plan's tasks are paged the same way, 100 per page, until a page comes back empty.
      */
     private void restoreTaskRecursive(PlanRow planRow) {
         TaskRow taskFilter = new TaskRow();
         taskFilter.setColumnValue(12, Condition.create(Status.DELETE));
         taskFilter.setColumnValue(10, this.allPointIds);
+        taskFilter.setPlanId(planRow.getId());
         DaoCriteria.Builder criteria = DaoCriteria.newBuilder().setOffset(0).setLimit(100);
         List<TaskRow> taskRows;
         String path = getBaseMsGraphPath();

@@ -40,8 +40,8 @@ public class RecoveryPlanTaskHandler extends AbstractHandler<String, GroupsSessi
     private OverwriteBehaviour overwriteBehaviour;
 
     public RecoveryPlanTaskHandler(String basePath, PlanRow planRow, TaskRow taskRow) {
-        // Example: "/groups/abc" becomes "/groups/abc/planner/plans". createPlan takes the owner
-        // from the third segment of this path.
+        // Example: "groups/abc" becomes "groups/abc/planner/plans". createPlan takes the owner
+        // from the second segment of this path.
         this.basePath = String.join("/", basePath, "planner", "plans");
         this.planRow = planRow;
         this.taskRow = taskRow;
@@ -150,9 +150,8 @@ public class RecoveryPlanTaskHandler extends AbstractHandler<String, GroupsSessi
         getSessionFactory().info("Destination plan NOT exists!");
         String[] split = basePath.split("/");
         Plan planRestoreItem = ApplicationContextProvider.getConversionService().convert(planRow, Plan.class);
-        // The third segment of "/groups/abc/planner/plans" is "abc", because the empty text before
-        // the leading slash is segment zero.
-        planRestoreItem.setOwner(split[2]);
+        // The second segment of "groups/abc/planner/plans" is "abc".
+        planRestoreItem.setOwner(split[1]);
         GateCriteria criteria = Office365Util.createCriteriaV1(String.join("/", "planner", "plans"))
                 .setReadTimeout((int) Constants.MILLIS_IN_MINUTE)
                 .setBody(planRestoreItem, BodyFormat.OBJECT)
