@@ -282,10 +282,10 @@ public final class OldPointsSeeder {
         blob.put("sender", contact("Adele Vance", "adele@example.com"));
         blob.put("hasAttachments", hasAttachment);
         blob.put("importance", importance.getCode());
+        blob.put("receivedDateTime", post.getReceived().toInstant().toString());
         if (!isOldGraph(point)) {
             blob.put("isDraft", false);
             blob.put("isRead", true);
-            blob.put("receivedDateTime", post.getReceived().toInstant().toString());
             blob.put("sentDateTime", post.getCreated().toInstant().toString());
             // Those builds kept the item class here: a post without attachments as an IPM.Post.
             blob.put("@odata.type", hasAttachment ? "IPM.Note" : "IPM.Post");

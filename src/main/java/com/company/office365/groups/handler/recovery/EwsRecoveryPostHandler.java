@@ -428,6 +428,8 @@ public class EwsRecoveryPostHandler
         for (Contact ccRecipient : postRestoreItem.getCcRecipients()) {
             emailMessage.getCcRecipients().add(EwsUtil.getEmailAddress(ccRecipient));
         }
+        // MAPI message delivery time, which the search for an earlier restored copy matches
+        emailMessage.setExtendedProperty(new ExtendedPropertyDefinition(0x0E06, MapiPropertyType.SystemTime), new DateTime(postRestoreItem.getReceivedDateTime()).toDate());
         // This stamp is what findEwsItemByOriginalExternalIdProperty searches for. The property
         // set, name and type must stay the same in all three places.
         emailMessage.setExtendedProperty(

@@ -90,7 +90,7 @@ class RecoveryHandlerTest {
                 "Mail", SALES_MAIL);
         group = groupRow.toVid();
 
-        kickOff = post(old, "kick-off", "Kick-off", Map.of("importance", "high", "categories", List.of("Blue"),
+        kickOff = post(old, "kick-off", "Kick-off", Map.of("receivedDateTime", "2024-03-01T10:00:00", "importance", "high", "categories", List.of("Blue"),
                 "toRecipients", List.of(contact("bianca.pisani")), "body", Map.of("contentType", "text", "content", "Agenda first")));
         PostAttachmentRow agenda = row(new PostAttachmentRow(), dao.getPostAttachmentDao(), null, "PostId", kickOff.getId(),
                 "Name", "agenda.txt", "Size", 9L);
@@ -248,21 +248,24 @@ class RecoveryHandlerTest {
     }
 
     @Test
-    void existingPostIsSkippedRenamedOrOverwritten() {
-        String path = group + "/" + budget.toVid();
-        recovered("CUSTOM", FALCON, "SKIP", path);
-        String first = standIn.getTenant().wellKnown("falcon@contoso.example", "inbox").items().get(0).get("id").asText();
-        recovered("CUSTOM", FALCON, "SKIP", path);
-        assertEquals(List.of("Message Budget budget.csv:7"), inbox("falcon@contoso.example"));
+    void existingPostOfEitherFormatIsSkippedRenamedOrOverwritten() {
+        String[] paths = {group + "/" + budget.toVid(), group + "/" + kickOff.toVid()};
+        String falcon = "falcon@contoso.example";
+        recovered("CUSTOM", FALCON, "SKIP", paths);
+        List<String> first = new ArrayList<>();
+        standIn.getTenant().wellKnown(falcon, "inbox").items().forEach(item -> first.add(item.get("id").asText()));
+        recovered("CUSTOM", FALCON, "SKIP", paths);
+        assertEquals(List.of("Message Budget budget.csv:7", "Message Kick-off agenda.txt:9"), inbox(falcon));
 
-        recovered("CUSTOM", FALCON, "RENAME", path);
-        List<String> renamed = inbox("falcon@contoso.example");
-        assertEquals(2, renamed.size());
-        assertTrue(renamed.getFirst().matches("Message Budget \\(.+\\) budget.csv:7"), renamed.toString());
+        recovered("CUSTOM", FALCON, "RENAME", paths);
+        List<String> renamed = inbox(falcon);
+        assertEquals(4, renamed.size());
+        assertTrue(renamed.get(0).matches("Message Budget \\(.+\\) budget.csv:7"), renamed.toString());
+        assertTrue(renamed.get(2).matches("Message Kick-off \\(.+\\) agenda.txt:9"), renamed.toString());
 
-        recovered("CUSTOM", FALCON, "OVERWRITE", path);
-        assertEquals(2, inbox("falcon@contoso.example").size());
-        assertNull(standIn.getTenant().folderOfItem(first));
+        recovered("CUSTOM", FALCON, "OVERWRITE", paths);
+        assertEquals(4, inbox(falcon).size());
+        first.forEach(id -> assertNull(standIn.getTenant().folderOfItem(id)));
     }
 
     @Test
