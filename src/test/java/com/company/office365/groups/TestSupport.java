@@ -4,6 +4,7 @@ import com.company.core.HostConfiguration;
 import com.company.core.dao.model.PointRow;
 import com.company.core.dao.model.data.BackupType;
 import com.company.core.runner.HostRunner;
+import com.company.m365.M365StandIn;
 import com.company.office365.groups.data.GroupsSessionFactory;
 import com.company.office365.groups.entry.EntryGroups;
 import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
@@ -81,6 +82,27 @@ public final class TestSupport {
         point.setParentId(Objects.isNull(parent) ? null : parent.getId());
         sessionFactory.getDaoFactory().getPointDao().save(point);
         return point;
+    }
+
+    /**
+     * Starts the Microsoft 365 stand-in on a free port with the example tenant and points the Graph
+     * and EWS settings at it.
+     */
+    public static M365StandIn startStandIn() throws IOException {
+        M365StandIn standIn = M365StandIn.start(0, Path.of("stubs/examples/tenant.json"));
+        System.setProperty("graph.url", standIn.getUrl());
+        System.setProperty("ews.url", standIn.getUrl() + "/EWS/Exchange.asmx");
+        return standIn;
+    }
+
+    /**
+     * Stops the stand-in and clears the settings that tests set.
+     */
+    public static void stopStandIn() {
+        M365StandIn.stop();
+        System.clearProperty("graph.url");
+        System.clearProperty("ews.url");
+        System.clearProperty("oauth.permissions");
     }
 
     /**

@@ -23,7 +23,6 @@ import com.nakivo.nbr.controller.remote.protocol.JavaProtocol;
 import com.nakivo.nbr.controller.remote.protocol.OlrProtocol;
 import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
 
-import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
@@ -56,18 +55,13 @@ class BackupHandlerTest {
 
     @BeforeEach
     void startStandIn() throws Exception {
-        standIn = M365StandIn.start(0, Path.of("stubs/examples/tenant.json"));
-        System.setProperty("graph.url", standIn.getUrl());
-        System.setProperty("ews.url", standIn.getUrl() + "/EWS/Exchange.asmx");
+        standIn = TestSupport.startStandIn();
         repository = TestSupport.newRepository();
     }
 
     @AfterEach
     void stopStandIn() {
-        M365StandIn.stop();
-        System.clearProperty("graph.url");
-        System.clearProperty("ews.url");
-        System.clearProperty("oauth.permissions");
+        TestSupport.stopStandIn();
     }
 
     private PrimaryProtocol.Status run(PrimaryProtocol.Request.Builder request, int exitCode) throws Exception {

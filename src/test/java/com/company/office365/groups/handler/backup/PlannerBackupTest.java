@@ -17,7 +17,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
 
-import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
 
@@ -61,17 +60,13 @@ class PlannerBackupTest {
 
     @BeforeEach
     void startStandIn() throws Exception {
-        standIn = M365StandIn.start(0, Path.of("stubs/examples/tenant.json"));
-        System.setProperty("graph.url", standIn.getUrl());
-        System.setProperty("ews.url", standIn.getUrl() + "/EWS/Exchange.asmx");
+        standIn = TestSupport.startStandIn();
         repository = TestSupport.newRepository();
     }
 
     @AfterEach
     void stopStandIn() {
-        M365StandIn.stop();
-        System.clearProperty("graph.url");
-        System.clearProperty("ews.url");
+        TestSupport.stopStandIn();
     }
 
     /**

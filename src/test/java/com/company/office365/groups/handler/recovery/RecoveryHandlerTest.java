@@ -35,7 +35,6 @@ import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.sql.Timestamp;
 import java.time.Instant;
 import java.util.ArrayList;
@@ -78,9 +77,7 @@ class RecoveryHandlerTest {
 
     @BeforeEach
     void setUp() throws Exception {
-        standIn = M365StandIn.start(0, Path.of("stubs/examples/tenant.json"));
-        System.setProperty("graph.url", standIn.getUrl());
-        System.setProperty("ews.url", standIn.getUrl() + "/EWS/Exchange.asmx");
+        standIn = TestSupport.startStandIn();
         repository = TestSupport.newRepository();
         session = TestSupport.session(repository);
         GroupsDaoFactory dao = session.getDaoFactory();
@@ -111,10 +108,7 @@ class RecoveryHandlerTest {
 
     @AfterEach
     void tearDown() {
-        M365StandIn.stop();
-        System.clearProperty("graph.url");
-        System.clearProperty("ews.url");
-        System.clearProperty("oauth.permissions");
+        TestSupport.stopStandIn();
     }
 
     private <T extends AbstractRow> T row(T row, Dao<T> dao, PointRow pointRow, Object... values) {
