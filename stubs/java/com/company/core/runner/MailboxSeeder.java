@@ -1,16 +1,12 @@
 // Stand-in for a group backup made after the mailbox moved to EWS: adds a point with folders, messages, recipients, bodies and a drive to a seeded repository.
 package com.company.core.runner;
 
-import com.company.core.HostConfiguration;
 import com.company.core.dao.Dao;
 import com.company.core.dao.model.PointRow;
 import com.company.core.dao.model.data.BackupType;
 import com.company.core.dao.model.data.Status;
-import com.company.office365.groups.GroupsConfiguration;
-import com.company.office365.groups.dao.GroupsDaoFactory;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
-import com.company.office365.groups.entry.EntryGroups;
 import com.company.office365.onedrive.dao.model.DriveItemRow;
 import com.company.office365.onedrive.dao.model.DriveRelationship;
 import com.company.office365.onedrive.dao.model.DriveRow;
@@ -20,18 +16,11 @@ import com.company.office365.outlook.dao.model.MessageRow;
 import com.company.office365.outlook.dao.model.RecipientRow;
 import com.company.office365.outlook.dao.model.data.FolderType;
 import com.company.office365.outlook.dao.model.data.RecipientType;
-import com.company.product.row.AbstractRow;
-import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
 
-import java.io.File;
-import java.sql.Timestamp;
 import java.time.Instant;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 
 /**
  * {@code MailboxSeeder REPOSITORY_FOLDER}: on the newest point of a repository that
@@ -39,21 +28,17 @@ import org.springframework.context.annotation.AnnotationConfigApplicationContext
  * group's mailbox (folders, messages with recipients and bodies) and a drive with items, through the
  * DAOs, and prints the ids and vids it made. Ids are numbered from 1000, above the other seeder's.
  */
-public final class MailboxSeeder {
+public final class MailboxSeeder extends Seeder {
 
     /**
      * A build after 11.1.0.90000: the whole group mailbox is stored as folders and messages.
      */
     public static final String EWS_BUILD = "11.2.0.95000";
 
-    private final GroupsDaoFactory daoFactory;
-    private final Map<String, String> made = new LinkedHashMap<>();
-    private long lastId = 999;
-    private Instant time = Instant.parse("2021-06-01T09:00:00Z");
     private PointRow point;
 
     private MailboxSeeder(GroupsSessionFactory<?, ?> sessionFactory) {
-        this.daoFactory = sessionFactory.getDaoFactory();
+        super(sessionFactory, 999, Instant.parse("2021-06-01T09:00:00Z"));
     }
 
     public static void main(String[] args) {
@@ -61,22 +46,15 @@ public final class MailboxSeeder {
             System.err.println("Usage: MailboxSeeder REPOSITORY_FOLDER");
             System.exit(2);
         }
-        try (AnnotationConfigApplicationContext context =
-                     new AnnotationConfigApplicationContext(GroupsConfiguration.class, HostConfiguration.class)) {
-            GroupsSessionFactory<?, ?> sessionFactory = new EntryGroups().createSessionFactory(
-                    PrimaryProtocol.Request.newBuilder()
-                            .setEntryType("GROUP_MAILBOX")
-                            .setRepository(new File(args[0]).getAbsolutePath())
-                            .build(), null);
+        seedAndPrint(args[0], sessionFactory -> {
             PointRow parent = sessionFactory.getDaoFactory().getPointDao().getRows(new PointRow()).stream()
                     .max(Comparator.comparing(PointRow::getId)).orElse(null);
             if (Objects.isNull(parent)) {
                 System.err.printf("The folder \"%s\" holds no point: run OldPointsSeeder on it first%n", args[0]);
                 System.exit(2);
             }
-            new MailboxSeeder(sessionFactory).seed(parent)
-                    .forEach((label, value) -> System.out.printf("%-28s %s%n", label, value));
-        }
+            return new MailboxSeeder(sessionFactory).seed(parent);
+        });
     }
 
     private Map<String, String> seed(PointRow parent) {
@@ -115,19 +93,6 @@ public final class MailboxSeeder {
         driveItem(drive, "budget.xlsx", reports);
         driveItem(drive, "notes.txt", null);
         return made;
-    }
-
-    private <T extends AbstractRow> T id(T row) {
-        row.setColumnValue(row.getPrimaryIndexes()[0], String.format("%019d%s", ++lastId, row.getIdSuffix()));
-        return row;
-    }
-
-    /**
-     * A timestamp one hour after the previous one.
-     */
-    private Timestamp now() {
-        time = time.plusSeconds(3600);
-        return Timestamp.from(time);
     }
 
     private FolderRow folder(String name, FolderRow parent) {

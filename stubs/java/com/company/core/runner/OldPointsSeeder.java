@@ -1,13 +1,10 @@
 // Stand-in for a repository that older builds left behind: group points with posts, attachments, plans and tasks, written as those builds stored them.
 package com.company.core.runner;
 
-import com.company.core.HostConfiguration;
 import com.company.core.dao.FileDao;
 import com.company.core.dao.model.PointRow;
 import com.company.core.dao.model.data.BackupType;
 import com.company.core.dao.model.data.Status;
-import com.company.office365.groups.GroupsConfiguration;
-import com.company.office365.groups.dao.GroupsDaoFactory;
 import com.company.office365.groups.dao.model.BucketRow;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.dao.model.PlanRow;
@@ -15,23 +12,19 @@ import com.company.office365.groups.dao.model.PostAttachmentRow;
 import com.company.office365.groups.dao.model.PostRow;
 import com.company.office365.groups.dao.model.TaskRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
-import com.company.office365.groups.entry.EntryGroups;
 import com.company.office365.onedrive.dao.model.DriveRelationship;
 import com.company.office365.onedrive.dao.model.DriveRow;
 import com.company.office365.outlook.gate.model.item.Attachment;
 import com.company.office365.outlook.gate.model.item.Importance;
 import com.company.product.data.BlobPrefix;
 import com.company.product.exception.CommonException;
-import com.company.product.row.AbstractRow;
 import com.company.product.util.ByteUtils;
-import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.sql.Timestamp;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,7 +33,6 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.apache.commons.codec.binary.Base64;
-import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.http.MediaType;
 
 /**
@@ -56,7 +48,7 @@ import org.springframework.http.MediaType;
  * has a drive. Ids take the host's id format, numbered from 1, so that the example requests can
  * name them.
  */
-public final class OldPointsSeeder {
+public final class OldPointsSeeder extends Seeder {
 
     /**
      * A build before 10.11.2.83275, when group posts came from Microsoft Graph.
@@ -71,15 +63,11 @@ public final class OldPointsSeeder {
     private static final String REFERENCE_ATTACHMENT = "#microsoft.graph.referenceAttachment";
     private static final String ITEM_ATTACHMENT = "#microsoft.graph.itemAttachment";
 
-    private final GroupsDaoFactory daoFactory;
     private final FileDao fileDao;
-    private final Map<String, String> made = new LinkedHashMap<>();
     private final List<TaskRow> tasks = new ArrayList<>();
-    private long lastId;
-    private Instant time = Instant.parse("2020-03-02T09:00:00Z");
 
     private OldPointsSeeder(GroupsSessionFactory<?, ?> sessionFactory) {
-        this.daoFactory = sessionFactory.getDaoFactory();
+        super(sessionFactory, 0, Instant.parse("2020-03-02T09:00:00Z"));
         this.fileDao = daoFactory.getFileDao();
     }
 
@@ -93,17 +81,11 @@ public final class OldPointsSeeder {
             System.err.printf("The folder \"%s\" is not empty: name a new one%n", args[0]);
             System.exit(2);
         }
-        try (AnnotationConfigApplicationContext context =
-                     new AnnotationConfigApplicationContext(GroupsConfiguration.class, HostConfiguration.class)) {
-            GroupsSessionFactory<?, ?> sessionFactory = new EntryGroups().createSessionFactory(
-                    PrimaryProtocol.Request.newBuilder()
-                            .setEntryType("GROUP_MAILBOX")
-                            .setRepository(new File(args[0]).getAbsolutePath())
-                            .build(), null);
+        seedAndPrint(args[0], sessionFactory -> {
             System.out.printf("Group points of builds %s (old point) and %s (new point):%n", OLD_GRAPH_BUILD,
                     POST_BUILD);
-            seed(sessionFactory).forEach((label, value) -> System.out.printf("%-28s %s%n", label, value));
-        }
+            return seed(sessionFactory);
+        });
     }
 
     /**
@@ -172,19 +154,6 @@ public final class OldPointsSeeder {
         bucket(oldPoint, launch);
         bucket(postPoint, followUp);
         return made;
-    }
-
-    private <T extends AbstractRow> T id(T row) {
-        row.setColumnValue(row.getPrimaryIndexes()[0], String.format("%019d%s", ++lastId, row.getIdSuffix()));
-        return row;
-    }
-
-    /**
-     * A timestamp one hour after the previous one.
-     */
-    private Timestamp now() {
-        time = time.plusSeconds(3600);
-        return Timestamp.from(time);
     }
 
     private PointRow point(PointRow parent, String version, String label) {
