@@ -89,7 +89,14 @@ public final class TestSupport {
      * and EWS settings at it.
      */
     public static M365StandIn startStandIn() throws IOException {
-        M365StandIn standIn = M365StandIn.start(0, Path.of("stubs/examples/tenant.json"));
+        return startStandIn(Path.of("stubs/examples/tenant.json"));
+    }
+
+    /**
+     * The same with the given tenant file.
+     */
+    public static M365StandIn startStandIn(Path tenantFile) throws IOException {
+        M365StandIn standIn = M365StandIn.start(0, tenantFile);
         System.setProperty("graph.url", standIn.getUrl());
         System.setProperty("ews.url", standIn.getUrl() + "/EWS/Exchange.asmx");
         return standIn;

@@ -137,13 +137,13 @@ public class CalculateItemsHandler extends AbstractVoidHandler<GroupsSessionFact
                 do {
                     results = service.findFolders(folderId, folderView);
                     for (Folder msFolder : results.getFolders()) {
+                        // The view is reused across pages, so the offset moves by one for each
+                        // subfolder returned, named or not, and the next request starts after them.
+                        folderView.setOffset(folderView.getOffset() + 1);
                         if (StringUtils.isEmpty(msFolder.getDisplayName())) {
                             continue;
                         }
                         totalSize += calcEwsItemsSize(msFolder.getId());
-                        // The view is reused across pages, so the offset moves by one for each
-                        // subfolder visited and the next request starts after them.
-                        folderView.setOffset(folderView.getOffset() + 1);
 
                     }
                 } while (results.isMoreAvailable());

@@ -21,7 +21,6 @@ import com.company.product.util.RowUtils;
 import com.company.product.util.StringUtils;
 import com.google.protobuf.ByteString;
 import com.nakivo.nbr.controller.remote.protocol.OlrProtocol;
-import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
 
 import java.io.File;
 import java.util.List;
@@ -96,9 +95,10 @@ public class DetailHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?
 			return attBuilder.build();
 		}).collect(Collectors.toList()));
 
-		// Each post gets a fresh OlrResults holding just this message, with a new random helper.
-		getSessionFactory().getStatus().setOlr(PrimaryProtocol.Status.OlrResults.newBuilder()
-				.addExchangeMessages(builder).setHelper(StringUtils.uuid()));
+		// Each post is added to the status's OlrResults, after the posts of earlier exports, with
+		// a new random helper.
+		getSessionFactory().getStatus().getOlrBuilder()
+				.addExchangeMessages(builder).setHelper(StringUtils.uuid());
 	}
 
 	/**

@@ -289,6 +289,9 @@ public class ListHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?>>
                     .getDaoFactory()
                     .getOneNoteDao()
                     .get(folderId);
+            if (Objects.isNull(oneNoteRow)) {
+                throw CommonException.build("Invalid OneNote id \"%s\"", folderId);
+            }
             com.company.office365.outlook.handler.ListHandler.listOneNotes(
                 getSessionFactory(),
                 pointRow,

@@ -195,6 +195,7 @@ public class SearchHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?
             List<MessageRow> subjectSearchResult = getSessionFactory().getDaoFactory().getMessageDao()
                     .search(messageFilter);
             subjectSearchResult.forEach(m -> messageRowsMap.put(m.getId(), m));
+            messageFilter.setSubject(null);
         }
 
         List<String> messageIds = new ArrayList<>(messageRowsMap.keySet());

@@ -201,7 +201,7 @@ public abstract class GroupsUtil {
                 "users", userRow.getExternalId()));
 
         GateCriteria addUserToGroupCriteria = Office365Util.createCriteriaV1(String.join("/",
-                groupExternalId, getMemberPathByType(userType), "$ref"))
+                "groups", groupExternalId, getMemberPathByType(userType), "$ref"))
                 .setBody(Collections.singletonMap("@odata.id", userCriteria.getUri()),
                         BodyFormat.OBJECT)
                 .setGrantType(Office365Util.getGrantType(userType));

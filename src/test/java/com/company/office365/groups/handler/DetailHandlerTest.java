@@ -46,8 +46,11 @@ class DetailHandlerTest {
         Map<String, String> made = OldPointsSeeder.seed(TestSupport.session(repository));
         ByteString image = ByteString.copyFrom(OldPointsSeeder.binary(64));
 
-        OlrProtocol.ExchangeMessage welcome = detail(repository, made.get("post Welcome to Falcon"))
-                .getOlr().getExchangeMessages(0);
+        // Both posts are answered in one request, in the order of the exports.
+        List<OlrProtocol.ExchangeMessage> messages = detail(repository, made.get("post Welcome to Falcon"),
+                made.get("post Budget draft")).getOlr().getExchangeMessagesList();
+        assertEquals(2, messages.size());
+        OlrProtocol.ExchangeMessage welcome = messages.get(0);
         assertEquals("<p>Welcome to Falcon: see the group.</p>", welcome.getHtml());
         assertEquals(List.of("S adele@example.com", "F adele@example.com"), recipients(welcome));
         OlrProtocol.ExchangeAttachment logo = welcome.getAttachments(0);
@@ -57,8 +60,7 @@ class DetailHandlerTest {
         assertEquals(83893, welcome.getAttachments(1).getSize());
         assertTrue(welcome.getAttachments(1).getContent().isEmpty());
 
-        OlrProtocol.ExchangeMessage budget = detail(repository, made.get("post Budget draft"))
-                .getOlr().getExchangeMessages(0);
+        OlrProtocol.ExchangeMessage budget = messages.get(1);
         assertEquals(List.of("S adele@example.com", "F adele@example.com", "C megan@example.com",
                 "T falcon@example.com"), recipients(budget));
         assertEquals("chart@falcon", budget.getAttachments(0).getContentId());

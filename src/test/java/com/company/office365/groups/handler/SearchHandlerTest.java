@@ -80,6 +80,8 @@ class SearchHandlerTest {
         assertEquals(RecipientType.TO.getCode(), first.getRecipients(0).getType());
 
         assertEquals(0, search(point, MAIL, "zzz").getOlr().getExchangeMessagesCount());
+        // Each pattern is searched on its own: the subject of the first does not narrow the second.
+        assertEquals(Set.of("Report Q1", "Plan", "Other", "Lunch"), Set.copyOf(subjects(search(point, "/" + MAIL, "report", "noon")).values()));
     }
 
     @Test

@@ -85,8 +85,8 @@ public class MessageDaoImpl extends AbstractDao<MessageRow> implements MessageDa
     }
 
     /**
-     * The newest live version of each message of the filter's point chain (and folder, when set)
-     * that the predicate accepts.
+     * The newest live version of each message of the filter's point chain (and folder, and subject
+     * pattern, when set) that the predicate accepts.
      */
     private List<MessageRow> findLive(MessageRow messageFilter, Predicate<MessageRow> predicate) {
         PointRow pointRow = new PointRow();
@@ -94,6 +94,7 @@ public class MessageDaoImpl extends AbstractDao<MessageRow> implements MessageDa
         return getRecursiveFull(pointRow, EMPTY_CRITERIA).stream()
                 .filter(row -> !Objects.equals(Status.DELETE, row.getGenericColumnValue(22)))
                 .filter(row -> Objects.isNull(messageFilter.getFolderId()) || Objects.equals(messageFilter.getFolderId(), row.getFolderId()))
+                .filter(row -> Objects.isNull(messageFilter.getSubject()) || StringUtils.containsIgnoreCase(row.getSubject(), messageFilter.getSubject()))
                 .filter(predicate)
                 .collect(Collectors.toList());
     }

@@ -4,6 +4,7 @@ import com.company.office365.outlook.gate.model.item.AssignedLicense;
 import com.company.office365.outlook.gate.model.item.BaseResponse;
 import com.company.product.util.ReflectionUtils;
 import com.fasterxml.jackson.annotation.JsonFormat;
+import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.sql.Timestamp;
 import java.util.List;
@@ -155,9 +156,10 @@ public class Group extends BaseResponse {
     }
 
     /**
-     * The accessors drop the "is" prefix, so bean tools see the property as subscribedByMail.
-     * Renaming either the field or the accessor changes the mapped name.
+     * The accessors drop the "is" prefix, so the service's name isSubscribedByMail is given to
+     * Jackson.
      */
+    @JsonProperty("isSubscribedByMail")
     public Boolean getSubscribedByMail() {
         return isSubscribedByMail;
     }
@@ -167,8 +169,9 @@ public class Group extends BaseResponse {
     }
 
     /**
-     * Same as subscribedByMail: the property is seen as assignableRole, not isAssignableRole.
+     * Mapped to the service's property isAssignableToRole.
      */
+    @JsonProperty("isAssignableToRole")
     public Boolean getAssignableRole() {
         return isAssignableRole;
     }

@@ -88,9 +88,17 @@ public class BackupGroupHandler extends AbstractVoidHandler<GroupsSessionFactory
             TransactionalProvider.wrap(this::backupGroupItems, getSessionFactory());
         } catch (Throwable th) {
             // On failure pending work is discarded, so the stages have nothing left to process
-            // while the waits below run. The error is rethrown wrapped.
+            // while the waits below run; content waiting to be saved has its stream closed. The
+            // error is rethrown wrapped.
             loaderQueue.clear();
             contentQueue.clear();
+            contentSaveQueue.forEach(result -> {
+                try {
+                    result.getResult().close();
+                } catch (Exception ex) {
+                    CommonException.ignore(ex);
+                }
+            });
             contentSaveQueue.clear();
             throw CommonException.build(th);
         } finally {

@@ -117,11 +117,11 @@ public class BackupGroupMemberHandler
                 @Override
                 public List<User> next(final Consumer<SkipItem> callbackSkip) {
                     final User user = new User();
-                    user.setMail(groupRow.getMail());
-                    user.setEmail(groupRow.getMail());
-                    user.setId(groupRow.getExternalId());
-                    user.setUserPrincipalName(groupRow.getMail());
-                    user.setDisplayName(groupRow.getDisplayName());
+                    user.setMail(row.getMail());
+                    user.setEmail(row.getMail());
+                    user.setId(row.getExternalId());
+                    user.setUserPrincipalName(row.getMail());
+                    user.setDisplayName(row.getDisplayName());
 
                     return Stream.of(user).collect(Collectors.toList());
                 }

@@ -83,9 +83,10 @@ public class BackupHandler extends AbstractBackupHandler<Void, GroupsSessionFact
 
     @Override
     protected boolean hasPermissions(GroupsSessionFactory<?, ?> sessionFactory) {
-        // Resets cached flag 128 to false on every permission check. backupItems runs the OneNote
-        // backup only when this value reads true.
-        getSessionFactory().putCachedValue(128, false);
+        // Sets cached flag 128 to true on every permission check, which passes only with a notes
+        // permission. The size step turns it off when OneNote has too many items; backupItems runs
+        // the OneNote backup only when this value reads true.
+        getSessionFactory().putCachedValue(128, true);
         OAuth2Gate<TokenInfo> oAuth2Gate = sessionFactory.getGateFactory().getOAuth2Gate();
         // The EWS token is requested with client credentials. The EWS check and the three Graph
         // checks must all pass.

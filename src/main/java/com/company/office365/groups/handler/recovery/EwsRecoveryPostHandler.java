@@ -320,10 +320,10 @@ public class EwsRecoveryPostHandler
                                 .read(attachmentRow, pointRow, Attachment.class, true, BlobPrefix.OFFICE365_POST_ATTACHMENT);
                         // The content string is turned into UTF-8 bytes and then Base64-decoded,
                         // so the attachment gets the original binary.
-                        fileAttachment = collection.addFileAttachment(attachmentRow.getName(), Base64.decodeBase64(att.getContentBytes().getBytes(StandardCharsets.UTF_8)));
-                        // The size is the length of the Base64 text, not of the decoded bytes. For
-                        // example, 3 decoded bytes report a size of 4.
-                        size = att.getContentBytes().length();
+                        byte[] content = Base64.decodeBase64(att.getContentBytes().getBytes(StandardCharsets.UTF_8));
+                        fileAttachment = collection.addFileAttachment(attachmentRow.getName(), content);
+                        // The size is the length of the decoded bytes, not of the Base64 text.
+                        size = content.length;
                     } catch (CommonException ex) {
                         if (Objects.equals(ExceptionCode.CONVERT, ex.getCode())) {
                             byte[] bytes = sessionFactory

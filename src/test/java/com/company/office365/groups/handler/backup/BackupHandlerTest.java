@@ -5,6 +5,7 @@ import com.company.core.dao.model.data.BackupType;
 import com.company.core.dao.model.data.Status;
 import com.company.core.handler.Handler;
 import com.company.m365.M365StandIn;
+import com.company.m365.Tenant;
 import com.company.office365.groups.TestSupport;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
@@ -15,6 +16,7 @@ import com.company.office365.outlook.dao.model.UserRow;
 import com.company.office365.outlook.util.EwsUtil;
 import com.company.product.data.BlobPrefix;
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.protobuf.TextFormat;
@@ -23,10 +25,12 @@ import com.nakivo.nbr.controller.remote.protocol.JavaProtocol;
 import com.nakivo.nbr.controller.remote.protocol.OlrProtocol;
 import com.nakivo.nbr.controller.remote.protocol.PrimaryProtocol;
 
+import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
 import microsoft.exchange.webservices.data.core.enumeration.property.WellKnownFolderName;
@@ -119,6 +123,9 @@ class BackupHandlerTest {
                 details.get("cnt_drv"), details.get("cnt_mfd"), details.get("cnt_pln")));
         assertTrue(status.getStepInfosList().stream().anyMatch(step -> step.getName().equals("GROUP_BACKUP_DATA") && step.getProcessedCount() == 1),
                 status.toString());
+        // 28 messages, and OneNote's 1 notebook and 2 sections.
+        assertTrue(status.getStepInfosList().stream().anyMatch(step -> step.getName().equals("MAILBOX_BACKUP_PROCESS_CONTENT") && step.getTotalCount() == 31),
+                status.toString());
         PointRow point = point(status);
         assertEquals(BackupType.FULL, point.getType());
         GroupRow group = groups(point).getFirst();
@@ -143,6 +150,19 @@ class BackupHandlerTest {
 
     @Test
     void calculationCountsMembersOneNoteAndFolderItemsWithSubfolders() throws Exception {
+        // Projects gets an unnamed subfolder and 100 more with an item each, so its subfolders
+        // take two pages.
+        Tenant tenant = Tenant.load(Path.of("stubs/examples/tenant.json"));
+        ArrayNode subfolders = ((ObjectNode) StreamSupport.stream(tenant.find("groups", SALES).get("mailbox").spliterator(), false)
+                .filter(folder -> folder.get("displayName").asText().equals("Projects")).findFirst().orElseThrow()).withArray("folders");
+        subfolders.addObject().put("displayName", "");
+        for (int i = 0; i < 100; i++) {
+            subfolders.addObject().put("displayName", "Sub " + i).put("totalCount", 1);
+        }
+        Path tenantFile = Path.of(repository, "tenant.json");
+        new ObjectMapper().writeValue(tenantFile.toFile(), tenant.getRoot());
+        TestSupport.stopStandIn();
+        standIn = TestSupport.startStandIn(tenantFile);
         GroupsSessionFactory<?, ?> session = TestSupport.session(repository);
         GroupRow group = Handler.handle(new ObtainGroupHandler(SALES), session);
         UserRow member = GroupsUtil.getAnyGroupUser(session, SALES);
@@ -157,10 +177,30 @@ class BackupHandlerTest {
         assertEquals(4, session.getDetailedMembers().getDiscoveredCount().get());
         assertEquals(1, session.getDetailedNotebooks().getDiscoveredCount().get());
         assertEquals(2, session.getDetailedSections().getDiscoveredCount().get());
-        // Inbox 12 with Customers 4, Deleted Items 2, Projects 7 with 2024 3.
-        assertEquals(28, session.getDetailedMessages().getDiscoveredCount().get());
-        assertEquals(5, session.getDetailedMailFolders().getDiscoveredCount().get());
-        assertTrue(session.getTotalSize().get() > 28 * 1024);
+        // Inbox 12 with Customers 4, Deleted Items 2, Projects 7 with 2024 3 and the 100 named ones
+        // once each.
+        assertEquals(128, session.getDetailedMessages().getDiscoveredCount().get());
+        assertEquals(105, session.getDetailedMailFolders().getDiscoveredCount().get());
+        assertTrue(session.getTotalSize().get() > 128 * 1024);
+    }
+
+    @Test
+    void memberBackupEntersEachGroupOfThePointAsItself() {
+        GroupsSessionFactory<?, ?> session = TestSupport.session(repository);
+        PointRow point = TestSupport.savePoint(session, null, "11.2.0.95000");
+        List<GroupRow> groups = Stream.of(SALES, FALCON).map(id -> {
+            GroupRow group = Handler.handle(new ObtainGroupHandler(id), session);
+            group.generateId(session);
+            group.setPointId(point.getId());
+            group.setStatus(Status.ACTIVE);
+            session.getDaoFactory().getGroupDao().save(group);
+            return group;
+        }).toList();
+
+        Handler.handle(new BackupGroupMemberHandler(point, groups.getFirst()), session);
+
+        assertEquals(List.of("null Project Falcon ACTIVE", "null Sales Team ACTIVE"),
+                users(point).stream().filter(user -> user.startsWith("null")).toList());
     }
 
     @Test

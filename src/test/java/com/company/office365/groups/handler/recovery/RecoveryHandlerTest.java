@@ -15,6 +15,7 @@ import com.company.office365.groups.dao.model.PostAttachmentRow;
 import com.company.office365.groups.dao.model.PostRow;
 import com.company.office365.groups.dao.model.TaskRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
+import com.company.office365.groups.util.GroupsUtil;
 import com.company.office365.onedrive.dao.model.DriveItemRow;
 import com.company.office365.onedrive.dao.model.DriveRow;
 import com.company.office365.outlook.dao.model.CalendarRow;
@@ -22,6 +23,8 @@ import com.company.office365.outlook.dao.model.ContactRow;
 import com.company.office365.outlook.dao.model.FolderRow;
 import com.company.office365.outlook.dao.model.MessageRow;
 import com.company.office365.outlook.dao.model.OneNoteRow;
+import com.company.office365.outlook.dao.model.UserRow;
+import com.company.office365.outlook.dao.model.data.UserType;
 import com.company.product.data.BlobPrefix;
 import com.company.product.row.AbstractRow;
 import com.company.product.util.ByteUtils;
@@ -64,6 +67,7 @@ class RecoveryHandlerTest {
     private static final String SALES = "0a3e9c2d-5b7f-4c1a-8e6d-100000000001";
     private static final String SALES_MAIL = "sales@contoso.example";
     private static final String FALCON = "0a3e9c2d-5b7f-4c1a-8e6d-100000000002";
+    private static final String CAMERON = "6e0c4a51-0b1e-4f0e-9a55-000000000003";
     private static final Instant RECEIVED = Instant.parse("2024-03-01T10:00:00Z");
 
     private M365StandIn standIn;
@@ -297,6 +301,16 @@ class RecoveryHandlerTest {
         run = recover("EXPORT", "", "SKIP", "");
         assertTrue(run.exitCode() == 1 && run.output().contains("Unsupported recovery type!"), run.output());
         assertTrue(inbox(SALES_MAIL).isEmpty());
+    }
+
+    @Test
+    void recoveredUserIsAddedToTheGroup() {
+        UserRow cameron = new UserRow();
+        cameron.setExternalId(CAMERON);
+
+        GroupsUtil.recoveryUser(session, FALCON, UserType.OWNER, cameron);
+
+        assertTrue(standIn.getTenant().find("groups", FALCON).get("owners").toString().contains(CAMERON));
     }
 
     @Test
