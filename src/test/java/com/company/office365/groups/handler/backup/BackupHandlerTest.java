@@ -15,7 +15,6 @@ import com.company.office365.groups.util.GroupsUtil;
 import com.company.office365.outlook.dao.model.UserRow;
 import com.company.office365.outlook.util.EwsUtil;
 import com.company.product.data.BlobPrefix;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -153,8 +152,9 @@ class BackupHandlerTest {
         // Projects gets an unnamed subfolder and 100 more with an item each, so its subfolders
         // take two pages.
         Tenant tenant = Tenant.load(Path.of("stubs/examples/tenant.json"));
-        ArrayNode subfolders = ((ObjectNode) StreamSupport.stream(tenant.find("groups", SALES).get("mailbox").spliterator(), false)
-                .filter(folder -> folder.get("displayName").asText().equals("Projects")).findFirst().orElseThrow()).withArray("folders");
+        ObjectNode projects = (ObjectNode) StreamSupport.stream(tenant.find("groups", SALES).get("mailbox").spliterator(), false)
+                .filter(folder -> folder.get("displayName").asText().equals("Projects")).findFirst().orElseThrow();
+        ArrayNode subfolders = projects.withArray("folders");
         subfolders.addObject().put("displayName", "");
         for (int i = 0; i < 100; i++) {
             subfolders.addObject().put("displayName", "Sub " + i).put("totalCount", 1);
@@ -166,8 +166,6 @@ class BackupHandlerTest {
         GroupsSessionFactory<?, ?> session = TestSupport.session(repository);
         GroupRow group = Handler.handle(new ObtainGroupHandler(SALES), session);
         UserRow member = GroupsUtil.getAnyGroupUser(session, SALES);
-        JsonNode projects = StreamSupport.stream(standIn.getTenant().find("groups", SALES).get("mailbox").spliterator(), false)
-                .filter(folder -> folder.get("displayName").asText().equals("Projects")).findFirst().orElseThrow();
         List<FolderId> folders = List.of(EwsUtil.getFolderIdLinkedToMailbox(group.getMail(), WellKnownFolderName.Inbox),
                 EwsUtil.getFolderIdLinkedToMailbox(group.getMail(), WellKnownFolderName.DeletedItems), new FolderId(projects.get("id").asText()));
         session.putCachedValue(128, true);
