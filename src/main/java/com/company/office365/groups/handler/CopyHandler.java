@@ -263,15 +263,15 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
 
     private void processIncrementalGroupRowBlobs(final PointRow pRow, GroupsSessionFactory<?, ?> sessionFactory) {
         GroupRow fRow = new GroupRow();
-        // Filters by status on column 17 and by every parent point id on column 15.
-        // DeleteBackupHandler uses the same column indices for GroupRow.
-        fRow.setColumnValue(17, Condition.create(Status.DELETE));
-        fRow.setColumnValue(15, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pRow.getId()));
+        // Filters by status and by every parent point id. DeleteBackupHandler uses the same
+        // columns for GroupRow.
+        fRow.setColumnValue(GroupRow.STATUS_INDEX, Condition.create(Status.DELETE));
+        fRow.setColumnValue(GroupRow.POINT_ID_INDEX, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pRow.getId()));
 
-        // Only columns 0, 15 and 1 are loaded. Pages hold 1000 rows and are read until an empty
+        // Only the id, point id and external id columns are loaded. Pages hold 1000 rows and are read until an empty
         // page comes back.
         DaoCriteria.Builder builder = DaoCriteria.newBuilder()
-                .setOutColumns(RowUtils.buildColumns(GroupRow.class, new int[]{0, 15, 1}))
+                .setOutColumns(RowUtils.buildColumns(GroupRow.class, new int[]{GroupRow.ID_INDEX, GroupRow.POINT_ID_INDEX, GroupRow.EXTERNAL_ID_INDEX}))
                 .setOffset(0)
                 .setLimit(1000);
         List<GroupRow> rows;
@@ -293,13 +293,13 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
 
     private void processIncrementalPostRowBlobs(final PointRow pRow, GroupsSessionFactory<?, ?> sessionFactory) {
         PostRow fRow = new PostRow();
-        // Same filter as for groups, with status on column 18 and parent point ids on column 16,
-        // the indices DeleteBackupHandler uses for PostRow.
-        fRow.setColumnValue(18, Condition.create(Status.DELETE));
-        fRow.setColumnValue(16, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pRow.getId()));
+        // Same filter as for groups, on the status and point id columns that DeleteBackupHandler
+        // uses for PostRow.
+        fRow.setColumnValue(PostRow.STATUS_INDEX, Condition.create(Status.DELETE));
+        fRow.setColumnValue(PostRow.POINT_ID_INDEX, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pRow.getId()));
 
         DaoCriteria.Builder builder = DaoCriteria.newBuilder()
-                .setOutColumns(RowUtils.buildColumns(PostRow.class, new int[]{0, 16, 1}))
+                .setOutColumns(RowUtils.buildColumns(PostRow.class, new int[]{PostRow.ID_INDEX, PostRow.POINT_ID_INDEX, PostRow.EXTERNAL_ID_INDEX}))
                 .setOffset(0)
                 .setLimit(1000);
         List<PostRow> rows;

@@ -44,23 +44,23 @@ public class DeleteBackupHandler extends com.company.office365.onedrive.handler.
 
     /**
      * Rows are moved first, and duplicates are then cleaned in the destination. Each type uses its
-     * own column triple, matching the indices CopyHandler filters on for the same row type.
+     * own id, point id and status columns, the ones CopyHandler filters on for the same row type.
      */
     private void processGroups(GroupsSessionFactory<?, ?> sessionFactory, PointRow from, PointRow to) {
-        RetentionUtil.moveItems(sessionFactory, from, to, GroupRow.class, 0, 15);
+        RetentionUtil.moveItems(sessionFactory, from, to, GroupRow.class, GroupRow.ID_INDEX, GroupRow.POINT_ID_INDEX);
         RetentionUtil.cleanupDuplicatedRows(sessionFactory, to, sessionFactory.getDaoFactory().getGroupDao(), GroupRow.class,
-                0, 15, 17);
+                GroupRow.ID_INDEX, GroupRow.POINT_ID_INDEX, GroupRow.STATUS_INDEX);
     }
 
     private void processConversations(GroupsSessionFactory<?, ?> sessionFactory, PointRow from, PointRow to) {
-        RetentionUtil.moveItems(sessionFactory, from, to, ConversationRow.class, 0, 6);
+        RetentionUtil.moveItems(sessionFactory, from, to, ConversationRow.class, ConversationRow.ID_INDEX, ConversationRow.POINT_ID_INDEX);
         RetentionUtil.cleanupDuplicatedRows(sessionFactory, to, sessionFactory.getDaoFactory().getConversationDao(), ConversationRow.class,
-                0, 6, 8);
+                ConversationRow.ID_INDEX, ConversationRow.POINT_ID_INDEX, ConversationRow.STATUS_INDEX);
     }
 
     private void processPosts(GroupsSessionFactory<?, ?> sessionFactory, PointRow from, PointRow to) {
-        RetentionUtil.moveItems(sessionFactory, from, to, PostRow.class, 0, 16);
+        RetentionUtil.moveItems(sessionFactory, from, to, PostRow.class, PostRow.ID_INDEX, PostRow.POINT_ID_INDEX);
         RetentionUtil.cleanupDuplicatedRows(sessionFactory, to, sessionFactory.getDaoFactory().getPostDao(), PostRow.class,
-                0, 16, 18);
+                PostRow.ID_INDEX, PostRow.POINT_ID_INDEX, PostRow.STATUS_INDEX);
     }
 }

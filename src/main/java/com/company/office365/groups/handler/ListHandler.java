@@ -160,9 +160,9 @@ public class ListHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?>>
             // an empty plan list returns an empty GroupInfo.
             for (final PlanRow planRow : planRows) {
                 final TaskRow filter = new TaskRow();
-                filter.setColumnValue(10,
+                filter.setColumnValue(TaskRow.POINT_ID_INDEX,
                         getSessionFactory().getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));
-                filter.setColumnValue(12, Condition.create(Status.DELETE));
+                filter.setColumnValue(TaskRow.STATUS_INDEX, Condition.create(Status.DELETE));
                 filter.setPlanId(planRow.getId());
                 final List<TaskRow> taskRows = getSessionFactory()
                         .getDaoFactory()
@@ -223,8 +223,8 @@ public class ListHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?>>
             // Posts are returned one page at a time from the request's start and limit. Start 50
             // with limit 25 asks the DAO for offset 50, limit 25.
             final PostRow postFilter = new PostRow();
-            postFilter.setColumnValue(18, Condition.create(Status.DELETE));
-            postFilter.setColumnValue(16,
+            postFilter.setColumnValue(PostRow.STATUS_INDEX, Condition.create(Status.DELETE));
+            postFilter.setColumnValue(PostRow.POINT_ID_INDEX,
                     getSessionFactory().getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));
             final List<PostRow> postRows = getSessionFactory().getDaoFactory().getPostDao()
                     .getRecursive(postFilter, DaoCriteria.newBuilder()

@@ -39,7 +39,8 @@ import java.util.stream.Collectors;
  */
 public class BackupBucketHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?>> {
 
-    public static final int[] BUCKET_CHECKSUM_INDEXES = new int[]{1, 3, 4, 2};
+    public static final int[] BUCKET_CHECKSUM_INDEXES = new int[]{BucketRow.EXTERNAL_ID_INDEX, BucketRow.ORDER_HINT_INDEX,
+            BucketRow.PLAN_ID_INDEX, BucketRow.NAME_INDEX};
     private final int planLimit = 100;
     private final int taskLimit = 100;
     private final int bucketLimit = 100;
@@ -87,14 +88,14 @@ public class BackupBucketHandler extends AbstractVoidHandler<GroupsSessionFactor
                     // reappears stays ACTIVE instead of becoming MODIFY.
                     existRows.removeIf(existRow -> Objects.equals(existRow.getStatus(), Status.DELETE));
                     getSessionFactory().info("Filtered result \"{}\" buckets!", existRows.size());
-                    // Rows that match a previous row under mode 6 are dropped as unchanged. The
+                    // Rows whose checksum matches a previous row are dropped as unchanged. The
                     // log calls what remains the different-checksum set.
-                    bucketRows.removeIf(bucketRow -> RowUtils.contains(existRows, bucketRow, 6));
+                    bucketRows.removeIf(bucketRow -> RowUtils.contains(existRows, bucketRow, BucketRow.CHECKSUM_INDEX));
                     getSessionFactory().info("Different checksum \"{}\" buckets!", bucketRows.size());
                     bucketRows.forEach(bucketRow -> {
-                        // A remaining row that still matches under mode 1 already existed and is
+                        // A remaining row whose external id still matches already existed and is
                         // saved as MODIFY. The others stay ACTIVE as new.
-                        if (RowUtils.contains(existRows, bucketRow, 1)) {
+                        if (RowUtils.contains(existRows, bucketRow, BucketRow.EXTERNAL_ID_INDEX)) {
                             bucketRow.setStatus(Status.MODIFY);
                         }
                     });

@@ -54,7 +54,8 @@ import org.springframework.http.HttpStatus;
  */
 public class BackupGroupHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?>> {
 
-    public static final int[] GROUP_CHECKSUM_INDEXES = new int[]{5, 2, 4, 1, 7};
+    public static final int[] GROUP_CHECKSUM_INDEXES = new int[]{GroupRow.ORGANIZATION_ID_INDEX, GroupRow.DISPLAY_NAME_INDEX,
+            GroupRow.MAIL_INDEX, GroupRow.EXTERNAL_ID_INDEX, GroupRow.MODIFIED_INDEX};
     private final PointRow pointRow;
     private final GroupRow groupRow;
     /**
@@ -218,7 +219,7 @@ public class BackupGroupHandler extends AbstractVoidHandler<GroupsSessionFactory
                 // report its photo file as unchanged, since it is not fetched again.
                 for (Iterator<GroupRow> iterator = groupRows.iterator(); iterator.hasNext(); ) {
                     GroupRow tmp = iterator.next();
-                    if (RowUtils.contains(existRows, tmp, 16)) {
+                    if (RowUtils.contains(existRows, tmp, GroupRow.CHECKSUM_INDEX)) {
                         if (BackupUtil.isSyntheticType(getSessionFactory())) {
                             getSessionFactory().getPipeProvider().fileNotChanged(tmp, pointRow, BlobPrefix.OFFICE365_GROUP_PHOTO);
                         }
@@ -226,16 +227,16 @@ public class BackupGroupHandler extends AbstractVoidHandler<GroupsSessionFactory
                     }
                 }
             } else if (ApplicationContextProvider.getBean(RepositoryProvider.class).isSaaS(getSessionFactory())) {
-                groupRows.removeIf(existRow -> RowUtils.contains(existRows, existRow, 16));
+                groupRows.removeIf(existRow -> RowUtils.contains(existRows, existRow, GroupRow.CHECKSUM_INDEX));
             } else {
                 // Incremental backup only handles SaaS and Stream repositories.
                 throw CommonException.unsupported("type of repo. Expected SaaS or Stream.");
             }
             getSessionFactory().info("Different checksum \"{}\" groups!", groupRows.size());
             groupRows.forEach(existRow -> {
-                // A remaining row that matches under mode 1 existed before and is saved as MODIFY.
+                // A remaining row whose external id matches existed before and is saved as MODIFY.
                 // Otherwise it stays ACTIVE.
-                if (RowUtils.contains(existRows, existRow, 1)) {
+                if (RowUtils.contains(existRows, existRow, GroupRow.EXTERNAL_ID_INDEX)) {
                     existRow.setStatus(Status.MODIFY);
                 }
             });

@@ -36,7 +36,7 @@ public class BackupPlanHandler extends AbstractVoidHandler<GroupsSessionFactory<
     /**
      * Plan columns used for the checksum, in this order.
      */
-    public static final int[] PLAN_CHECKSUM_INDEXES = new int[]{1, 5, 2};
+    public static final int[] PLAN_CHECKSUM_INDEXES = new int[]{PlanRow.EXTERNAL_ID_INDEX, PlanRow.GROUP_ID_INDEX, PlanRow.TITLE_INDEX};
 
     private final int groupLimit = 100;
     private final int planLimit = 100;
@@ -85,18 +85,18 @@ public class BackupPlanHandler extends AbstractVoidHandler<GroupsSessionFactory<
                         continue;
                     }
                     List<PlanRow> planRows = convertPlans(getSessionFactory(), pointRow, groupRow, plans);
-                    // Plans whose column 7 matches an earlier live row are dropped. Of the rest,
-                    // those matching on column 1 become MODIFY and all others stay ACTIVE.
+                    // Plans whose checksum matches an earlier live row are dropped. Of the rest,
+                    // those matching on external id become MODIFY and all others stay ACTIVE.
                     if (pointRow.getType() == BackupType.INCREMENTAL) {
                         List<PlanRow> existRows = planDao.getTempLastSavepoint(
                             planRows.stream().map(PlanRow::getExternalId).collect(Collectors.toList()));
                         getSessionFactory().info("Found \"{}\" plans!", existRows.size());
                         existRows.removeIf(existRow -> Objects.equals(existRow.getStatus(), Status.DELETE));
                         getSessionFactory().info("Filtered result \"{}\" plans!", existRows.size());
-                        planRows.removeIf(planRow -> RowUtils.contains(existRows, planRow, new int[]{7}));
+                        planRows.removeIf(planRow -> RowUtils.contains(existRows, planRow, new int[]{PlanRow.CHECKSUM_INDEX}));
                         getSessionFactory().info("Different checksum \"{}\" plans!", planRows.size());
                         planRows.forEach(planRow -> {
-                            if (RowUtils.contains(existRows, planRow, new int[]{1})) {
+                            if (RowUtils.contains(existRows, planRow, new int[]{PlanRow.EXTERNAL_ID_INDEX})) {
                                 planRow.setStatus(Status.MODIFY);
                             }
                         });

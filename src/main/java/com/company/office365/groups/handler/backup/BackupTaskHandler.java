@@ -46,7 +46,7 @@ public class BackupTaskHandler extends AbstractVoidHandler<GroupsSessionFactory<
      * checksum of every task, so no task would match rows saved earlier when the incremental
      * branch compares them.
      */
-    public static final int[] TASK_CHECKSUM_INDEXES = new int[] {1, 8, 2};
+    public static final int[] TASK_CHECKSUM_INDEXES = new int[] {TaskRow.EXTERNAL_ID_INDEX, TaskRow.PLAN_ID_INDEX, TaskRow.TITLE_INDEX};
 
     private final int planLimit = 100;
     private final int taskLimit = 100;
@@ -84,8 +84,8 @@ public class BackupTaskHandler extends AbstractVoidHandler<GroupsSessionFactory<
                     continue;
                 }
                 BucketRow bucketFilter = new BucketRow();
-                bucketFilter.setColumnValue(7, Condition.create(Status.DELETE));
-                bucketFilter.setColumnValue(5, getSessionFactory().getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));
+                bucketFilter.setColumnValue(BucketRow.STATUS_INDEX, Condition.create(Status.DELETE));
+                bucketFilter.setColumnValue(BucketRow.POINT_ID_INDEX, getSessionFactory().getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));
                 bucketFilter.setPlanId(planRow.getId());
                 List<BucketRow> bucketRows = getSessionFactory().getDaoFactory().getBucketDao().getRows(bucketFilter);
                 // Maps a bucket's external id to its row id for convertTasks. A bucket changed in a
@@ -114,14 +114,14 @@ public class BackupTaskHandler extends AbstractVoidHandler<GroupsSessionFactory<
                         // deleteTempLastSavepoint.
                         existRows.removeIf(n -> Objects.equals(n.getStatus(), Status.DELETE));
                         getSessionFactory().info("Filtered result \"{}\" tasks!", existRows.size());
-                        // Tasks whose column 11 equals that of a previous row are dropped. The
+                        // Tasks whose checksum equals that of a previous row are dropped. The
                         // rest are logged as having a different checksum.
-                        taskWrappers.removeIf(n -> RowUtils.contains(existRows, n.getTaskRow(), new int[]{11}));
+                        taskWrappers.removeIf(n -> RowUtils.contains(existRows, n.getTaskRow(), new int[]{TaskRow.CHECKSUM_INDEX}));
                         getSessionFactory().info("Different checksum \"{}\" tasks!", taskWrappers.size());
                         taskWrappers.forEach(n -> {
-                            // A remaining task that matches a previous row on column 1 is saved as
+                            // A remaining task that matches a previous row on external id is saved as
                             // MODIFY. Any other task keeps ACTIVE from convertTasks.
-                            if(RowUtils.contains(existRows, n.getTaskRow(), new int[]{1})) {
+                            if(RowUtils.contains(existRows, n.getTaskRow(), new int[]{TaskRow.EXTERNAL_ID_INDEX})) {
                                 n.getTaskRow().setStatus(Status.MODIFY);
                             }
                         });

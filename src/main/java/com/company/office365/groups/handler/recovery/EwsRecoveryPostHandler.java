@@ -127,8 +127,8 @@ public class EwsRecoveryPostHandler
                                      FolderId targetGroupFolderId,
                                      BlockingQueue<ConcurrentHandler> queue) {
         PostRow postFilter = new PostRow();
-        postFilter.setColumnValue(18, Condition.create(Status.DELETE));
-        postFilter.setColumnValue(16, allPointIds);
+        postFilter.setColumnValue(PostRow.STATUS_INDEX, Condition.create(Status.DELETE));
+        postFilter.setColumnValue(PostRow.POINT_ID_INDEX, allPointIds);
         // Stream repositories use pages of 100 rows, all others pages of 500.
         final int take = ApplicationContextProvider.getBean(RepositoryProvider.class).isStream(sessionFactory) ? 100 : 500;
         DaoCriteria.Builder criteria = DaoCriteria.newBuilder()

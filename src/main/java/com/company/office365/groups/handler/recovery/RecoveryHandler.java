@@ -285,7 +285,7 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
         }
         if (!postIds.isEmpty()) {
             PostRow postFilter = new PostRow();
-            postFilter.setColumnValue(0, postIds);
+            postFilter.setColumnValue(PostRow.ID_INDEX, postIds);
             List<PostRow> postRows = getSessionFactory().getDaoFactory().getPostDao().getRows(postFilter);
             RepositoryUtil.prepareBlobsForRows(getSessionFactory(), postRows, pointRow, BlobPrefix.OFFICE365_POST);
         }
@@ -517,8 +517,8 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
      */
     private void restorePlanRecursive(GroupRow groupRow) {
         PlanRow planFilter = new PlanRow();
-        planFilter.setColumnValue(8, Condition.create(Status.DELETE));
-        planFilter.setColumnValue(6, allPointIds);
+        planFilter.setColumnValue(PlanRow.STATUS_INDEX, Condition.create(Status.DELETE));
+        planFilter.setColumnValue(PlanRow.POINT_ID_INDEX, allPointIds);
         planFilter.setGroupId(groupRow.getId());
         DaoCriteria.Builder criteria = DaoCriteria.newBuilder().setOffset(0).setLimit(100);
         List<PlanRow> planRows;
@@ -536,8 +536,8 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
      */
     private void restoreTaskRecursive(PlanRow planRow) {
         TaskRow taskFilter = new TaskRow();
-        taskFilter.setColumnValue(12, Condition.create(Status.DELETE));
-        taskFilter.setColumnValue(10, this.allPointIds);
+        taskFilter.setColumnValue(TaskRow.STATUS_INDEX, Condition.create(Status.DELETE));
+        taskFilter.setColumnValue(TaskRow.POINT_ID_INDEX, this.allPointIds);
         taskFilter.setPlanId(planRow.getId());
         DaoCriteria.Builder criteria = DaoCriteria.newBuilder().setOffset(0).setLimit(100);
         List<TaskRow> taskRows;
