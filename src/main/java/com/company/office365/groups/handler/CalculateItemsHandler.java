@@ -102,7 +102,7 @@ public class CalculateItemsHandler extends AbstractVoidHandler<GroupsSessionFact
             // always set.
             criteria.setParam("$top", 500);
         }
-        IteratorGate<User> iteratorGate = (getSessionFactory().getGateFactory()).getUserGate().bind(criteria);
+        IteratorGate<User> iteratorGate = getSessionFactory().getGateFactory().getUserGate().bind(criteria);
 
 
         while (iteratorGate.hasNext()) {

@@ -3,7 +3,6 @@ package com.company.office365.groups.handler;
 import com.company.core.dao.model.PointRow;
 import com.company.core.handler.AbstractVoidHandler;
 import com.company.core.util.ProtobufUtil;
-import com.company.office365.groups.dao.GroupsDaoFactory;
 import com.company.office365.groups.dao.model.PostAttachmentRow;
 import com.company.office365.groups.dao.model.PostRow;
 import com.company.office365.groups.data.GroupsSessionFactory;

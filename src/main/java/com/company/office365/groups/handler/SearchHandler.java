@@ -5,12 +5,10 @@ import com.company.core.dao.model.data.OneNoteType;
 import com.company.core.dao.model.data.Status;
 import com.company.core.handler.AbstractVoidHandler;
 import com.company.core.util.ProtobufUtil;
-import com.company.office365.groups.dao.GroupsDaoFactory;
 import com.company.office365.groups.dao.model.PostRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
 import com.company.office365.groups.util.GroupsUtil;
 import com.company.office365.onedrive.dao.model.DriveItemRow;
-import com.company.office365.onedrive.data.OneDriveSessionFactory;
 import com.company.office365.onedrive.util.OneDriveUtil;
 import com.company.office365.outlook.dao.model.FolderRow;
 import com.company.office365.outlook.dao.model.MailBodyRow;
@@ -112,11 +110,9 @@ public class SearchHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?
         } else if (Objects.equals(prefix, "Office365Drives")) {
             JavaProtocol.Office365Info.Builder office365Info = JavaProtocol.Office365Info.newBuilder();
             JavaProtocol.Office365Info.OneDriveInfo.Builder oneDriveInfo = JavaProtocol.Office365Info.OneDriveInfo.newBuilder();
-            // The session factory must also be a OneDriveSessionFactory here, or the cast throws
-            // ClassCastException.
             List<JavaProtocol.Office365Info.DriveItem.Builder> items =
-                    com.company.office365.onedrive.handler.SearchHandler.fillOneDriveInfoBuilder((OneDriveSessionFactory<?, ?>) getSessionFactory(), OneDriveUtil.getDriveItemRows(
-                            (OneDriveSessionFactory<?, ?>) getSessionFactory(), exchangeSearch.getMessagesList(),
+                    com.company.office365.onedrive.handler.SearchHandler.fillOneDriveInfoBuilder(getSessionFactory(), OneDriveUtil.getDriveItemRows(
+                            getSessionFactory(), exchangeSearch.getMessagesList(),
                             id, null, exchangeSearch.getLimit()));
             for (JavaProtocol.Office365Info.DriveItem.Builder item : items) {
                 // Prefix each item id with the first path segment. For "grp/drive/x" and item id
@@ -135,10 +131,10 @@ public class SearchHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?
             JavaProtocol.Office365Info.Builder office365Info = JavaProtocol.Office365Info.newBuilder();
             JavaProtocol.Office365Info.OneDriveInfo.Builder oneDriveInfo = JavaProtocol.Office365Info.OneDriveInfo.newBuilder();
             Set<DriveItemRow> driveItemRows = OneDriveUtil.getDriveItemRows(
-                    (OneDriveSessionFactory<?, ?>) getSessionFactory(), exchangeSearch.getMessagesList(),
+                    getSessionFactory(), exchangeSearch.getMessagesList(),
                     driveItemRow.getDriveId(), driveItemRow.getId(), exchangeSearch.getLimit());
             List<JavaProtocol.Office365Info.DriveItem.Builder> items = com.company.office365.onedrive.handler.SearchHandler.fillOneDriveInfoBuilder(
-                    (OneDriveSessionFactory<?, ?>) getSessionFactory(), driveItemRows);
+                    getSessionFactory(), driveItemRows);
             for (JavaProtocol.Office365Info.DriveItem.Builder item : items) {
                 item.setId(String.join("/", "", path.substring(0, path.indexOf("/"))) + item.getId());
             }

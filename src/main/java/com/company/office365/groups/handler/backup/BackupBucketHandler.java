@@ -11,15 +11,12 @@ import com.company.core.handler.AbstractVoidHandler;
 import com.company.core.jdbc.TransactionalProvider;
 import com.company.core.util.RepositoryUtil;
 import com.company.office365.groups.dao.BucketDao;
-import com.company.office365.groups.dao.GroupsDaoFactory;
 import com.company.office365.groups.dao.model.BucketRow;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.dao.model.PlanRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
-import com.company.office365.groups.gate.GroupsGateFactory;
 import com.company.office365.groups.gate.model.Bucket;
 import com.company.office365.groups.gate.model.Task;
-import com.company.office365.outlook.data.OutlookSessionFactory;
 import com.company.office365.outlook.util.OutlookUtil;
 import com.company.office365.util.Office365Util;
 import com.company.product.dao.data.DaoCriteria;
@@ -112,9 +109,8 @@ public class BackupBucketHandler extends AbstractVoidHandler<GroupsSessionFactor
 
             }
         } while (!planRows.isEmpty());
-        // Runs for full and incremental backups alike. The cast requires the session factory to
-        // also be an OutlookSessionFactory.
-        OutlookUtil.writeRemainingAsDeleted((OutlookSessionFactory) getSessionFactory(), pointRow,
+        // Runs for full and incremental backups alike.
+        OutlookUtil.writeRemainingAsDeleted(getSessionFactory(), pointRow,
                 getSessionFactory().getDaoFactory().getBucketDao(), 0, bucketRow -> {
                     bucketRow.generateId(getSessionFactory());
                     bucketRow.setPointId(pointRow.getId());

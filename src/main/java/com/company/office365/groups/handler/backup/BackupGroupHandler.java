@@ -13,12 +13,9 @@ import com.company.core.util.BackupUtil;
 import com.company.core.util.ProcessUtil;
 import com.company.core.util.RepositoryUtil;
 import com.company.core.util.SessionUtil;
-import com.company.office365.groups.dao.GroupsDaoFactory;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
-import com.company.office365.groups.gate.GroupsGateFactory;
 import com.company.office365.groups.gate.model.Group;
-import com.company.office365.outlook.data.OutlookSessionFactory;
 import com.company.office365.outlook.gate.model.BatchResponse;
 import com.company.office365.outlook.gate.model.item.Photo;
 import com.company.office365.outlook.handler.backup.worker.ContentLoader;
@@ -179,7 +176,7 @@ public class BackupGroupHandler extends AbstractVoidHandler<GroupsSessionFactory
     private List<Future<?>> createOidFutures() {
         List<Future<?>> futures = new ArrayList<>();
         for (int i = 0; i < 1; i++) {
-            futures.add(SessionUtil.async(new OidSaver<InputStream, GroupRow>((OutlookSessionFactory) getSessionFactory(), contentSaveQueue, oidFinished) {
+            futures.add(SessionUtil.async(new OidSaver<InputStream, GroupRow>(getSessionFactory(), contentSaveQueue, oidFinished) {
                 @Override
                 protected void save(ProcessResult<InputStream, GroupRow> result) {
                     GroupRow groupRow = result.getInherited();
@@ -260,7 +257,7 @@ public class BackupGroupHandler extends AbstractVoidHandler<GroupsSessionFactory
         // Unlike the bucket handler, remaining rows are written as deleted only for incremental
         // backups.
         if (Objects.equals(BackupType.INCREMENTAL, pointRow.getType())) {
-            OutlookUtil.writeRemainingAsDeleted((OutlookSessionFactory) getSessionFactory(), pointRow,
+            OutlookUtil.writeRemainingAsDeleted(getSessionFactory(), pointRow,
                     getSessionFactory().getDaoFactory().getGroupDao(), 0, deletedRow -> {
                         if (ApplicationContextProvider.getBean(RepositoryProvider.class).isStream(getSessionFactory())) {
                             // Stream repositories are told the group's previous photo file is

@@ -10,14 +10,11 @@ import com.company.core.handler.AbstractVoidHandler;
 import com.company.core.jdbc.TransactionalProvider;
 import com.company.core.util.RepositoryUtil;
 import com.company.core.util.SkipItem;
-import com.company.office365.groups.dao.GroupsDaoFactory;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
-import com.company.office365.groups.gate.GroupsGateFactory;
 import com.company.office365.groups.util.GroupsUtil;
 import com.company.office365.outlook.dao.model.UserRow;
 import com.company.office365.outlook.dao.model.data.UserType;
-import com.company.office365.outlook.data.OutlookSessionFactory;
 import com.company.office365.outlook.gate.impl.Office365IteratorGateImpl;
 import com.company.office365.outlook.gate.model.item.User;
 import com.company.office365.outlook.handler.backup.UserBackupHandler;
@@ -56,7 +53,7 @@ public class BackupGroupMemberHandler
     private void backupUserItems() {
         getSessionFactory().isAborted();
         RepositoryUtil.preparePreviousBackups(getSessionFactory(), pointRow,
-                ((GroupsDaoFactory) getSessionFactory().getDaoFactory()).getUserDao());
+                getSessionFactory().getDaoFactory().getUserDao());
 
         // Group rows are paged 100 at a time: offsets 0, 100, 200 and so on. The loop stops only
         // when a page comes back empty, so there is always one extra query.
@@ -64,7 +61,7 @@ public class BackupGroupMemberHandler
         List<GroupRow> groupRows;
 
         do {
-            groupRows = ((GroupsDaoFactory) getSessionFactory().getDaoFactory()).getGroupDao()
+            groupRows = getSessionFactory().getDaoFactory().getGroupDao()
                     .getRecursiveFull(pointRow, daoCriteriaBuilder.build());
 
             getSessionFactory().debug("Received {} group rows", groupRows.size());
@@ -89,8 +86,8 @@ public class BackupGroupMemberHandler
 
         // This runs only after every group page is done. Each row it passes in gets a new id, this
         // point's id and DELETE status.
-        OutlookUtil.writeRemainingAsDeleted((OutlookSessionFactory) getSessionFactory(), pointRow,
-                ((GroupsDaoFactory) getSessionFactory().getDaoFactory()).getUserDao(),
+        OutlookUtil.writeRemainingAsDeleted(getSessionFactory(), pointRow,
+                getSessionFactory().getDaoFactory().getUserDao(),
                 0, row -> {
                     row.generateId(getSessionFactory());
                     row.setPointId(pointRow.getId());
@@ -138,7 +135,7 @@ public class BackupGroupMemberHandler
                 criteria.setParam("$top", 500);
             }
 
-            iteratorGate = ((GroupsGateFactory) getSessionFactory().getGateFactory()).getUserGate().bind(criteria);
+            iteratorGate = getSessionFactory().getGateFactory().getUserGate().bind(criteria);
         }
 
         while (iteratorGate.hasNext()) {
@@ -153,7 +150,7 @@ public class BackupGroupMemberHandler
 
             if (pointRow.getType() == BackupType.INCREMENTAL) {
                 final List<UserRow> existsUsers =
-                        ((GroupsDaoFactory) getSessionFactory().getDaoFactory()).getUserDao().
+                        getSessionFactory().getDaoFactory().getUserDao().
                                 getTempLastSavepoint(userRows.stream()
                                         .map(UserRow::getExternalId).collect(Collectors.toList()));
 
@@ -177,14 +174,14 @@ public class BackupGroupMemberHandler
                     }
                 });
 
-                ((GroupsDaoFactory) getSessionFactory().getDaoFactory()).getUserDao().deleteTempLastSavepoint(
+                getSessionFactory().getDaoFactory().getUserDao().deleteTempLastSavepoint(
                         existsUsers.stream().map(UserRow::getId).collect(Collectors.toList()));
             }
 
             getSessionFactory().info("Received: \"{}\" save \"{}\" members!",
                     users.size(), userRows.size());
 
-            ((GroupsDaoFactory) getSessionFactory().getDaoFactory()).getUserDao().saveTotal(userRows);
+            getSessionFactory().getDaoFactory().getUserDao().saveTotal(userRows);
             // Processed counts every fetched user. Saved counts only the rows left after
             // incremental filtering.
             getSessionFactory().getDetailedMembers().getProcessedCount().addAndGet(users.size());

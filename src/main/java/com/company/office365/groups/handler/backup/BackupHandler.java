@@ -21,7 +21,6 @@ import com.company.office365.groups.handler.ObtainGroupHandler;
 import com.company.office365.groups.util.GroupsUtil;
 import com.company.office365.onedrive.dao.model.DriveRelationship;
 import com.company.office365.onedrive.dao.model.DriveRow;
-import com.company.office365.onedrive.data.OneDriveSessionFactory;
 import com.company.office365.onedrive.gate.model.item.Drive;
 import com.company.office365.onedrive.handler.ObtainDriveHandler;
 import com.company.office365.onedrive.handler.backup.DriveBackupHandler;
@@ -182,10 +181,8 @@ public class BackupHandler extends AbstractBackupHandler<Void, GroupsSessionFact
             SessionUtil.acquireItemsCount(getSessionFactory().getDetailedMessages());
             SessionUtil.acquireItemsCount(getSessionFactory().getDetailedMessageAttachments());
         }
-        // The cast requires this session factory to also be a OneDriveSessionFactory. Otherwise it
-        // throws ClassCastException.
         com.company.office365.onedrive.handler.backup.BackupHandler.createPointAttributes(pointRow,
-                                                                                          (OneDriveSessionFactory) getSessionFactory());
+                                                                                          getSessionFactory());
         // DRIVE_COUNT takes the saved drive count, while DRIVE_COUNT_FULL below takes the
         // processed count.
         PointAttributeRow pointDriveAttributeRow = RepositoryUtil.createLongPointAttribute(getSessionFactory(), pointRow, AttributeCode.DRIVE_COUNT,

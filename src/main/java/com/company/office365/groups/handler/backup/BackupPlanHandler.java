@@ -15,7 +15,6 @@ import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.dao.model.PlanRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
 import com.company.office365.groups.gate.model.Plan;
-import com.company.office365.outlook.data.OutlookSessionFactory;
 import com.company.office365.outlook.util.OutlookUtil;
 import com.company.office365.util.Office365Util;
 import com.company.product.dao.data.DaoCriteria;
@@ -114,9 +113,8 @@ public class BackupPlanHandler extends AbstractVoidHandler<GroupsSessionFactory<
                 }
             }
         } while (!groupRows.isEmpty());
-        // The cast requires the session factory to also be an OutlookSessionFactory. Remaining
-        // rows get a new id, this point id and DELETE status.
-        OutlookUtil.writeRemainingAsDeleted((OutlookSessionFactory) getSessionFactory(), pointRow, getSessionFactory().getDaoFactory().getPlanDao(), 0,
+        // Remaining rows get a new id, this point id and DELETE status.
+        OutlookUtil.writeRemainingAsDeleted(getSessionFactory(), pointRow, getSessionFactory().getDaoFactory().getPlanDao(), 0,
                                             planRow -> {
                                                 planRow.generateId(getSessionFactory());
                                                 planRow.setPointId(pointRow.getId());

@@ -10,16 +10,13 @@ import com.company.core.gate.IteratorGate;
 import com.company.core.handler.AbstractVoidHandler;
 import com.company.core.jdbc.TransactionalProvider;
 import com.company.core.util.RepositoryUtil;
-import com.company.office365.groups.dao.GroupsDaoFactory;
 import com.company.office365.groups.dao.TaskDao;
 import com.company.office365.groups.dao.model.BucketRow;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.dao.model.PlanRow;
 import com.company.office365.groups.dao.model.TaskRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
-import com.company.office365.groups.gate.GroupsGateFactory;
 import com.company.office365.groups.gate.model.Task;
-import com.company.office365.outlook.data.OutlookSessionFactory;
 import com.company.office365.outlook.util.OutlookUtil;
 import com.company.office365.util.Office365Util;
 import com.company.product.dao.data.Condition;
@@ -142,9 +139,8 @@ public class BackupTaskHandler extends AbstractVoidHandler<GroupsSessionFactory<
             }
         } while (!planRows.isEmpty());
         // Runs after all plans. Each row handed to the lambda gets a fresh id, this point and
-        // DELETE status. The cast requires the session factory to also be an
-        // OutlookSessionFactory, otherwise it throws ClassCastException.
-        OutlookUtil.writeRemainingAsDeleted((OutlookSessionFactory<?, ?>) getSessionFactory(), pointRow, getSessionFactory().getDaoFactory().getTaskDao(), 0, taskRow -> {
+        // DELETE status.
+        OutlookUtil.writeRemainingAsDeleted(getSessionFactory(), pointRow, getSessionFactory().getDaoFactory().getTaskDao(), 0, taskRow -> {
             taskRow.generateId(getSessionFactory());
             taskRow.setPointId(pointRow.getId());
             taskRow.setStatus(Status.DELETE);

@@ -15,13 +15,11 @@ import com.company.core.util.SessionUtil;
 import com.company.core.worker.concurrent.ConcurrentHandleProcessor;
 import com.company.core.worker.concurrent.ConcurrentHandler;
 import com.company.office365.groups.dao.GroupDao;
-import com.company.office365.groups.dao.GroupsDaoFactory;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.dao.model.PlanRow;
 import com.company.office365.groups.dao.model.PostRow;
 import com.company.office365.groups.dao.model.TaskRow;
 import com.company.office365.groups.data.GroupsSessionFactory;
-import com.company.office365.groups.gate.GroupsGateFactory;
 import com.company.office365.groups.handler.ObtainGroupHandler;
 import com.company.office365.groups.util.GroupsUtil;
 import com.company.office365.onedrive.dao.DriveDao;
@@ -39,7 +37,6 @@ import com.company.office365.outlook.dao.model.MessageRow;
 import com.company.office365.outlook.dao.model.OneNoteRow;
 import com.company.office365.outlook.dao.model.UserRow;
 import com.company.office365.outlook.dao.model.data.FolderType;
-import com.company.office365.outlook.data.OutlookSessionFactory;
 import com.company.office365.outlook.handler.recovery.EwsCalendarRecoveryHandler;
 import com.company.office365.outlook.handler.recovery.EwsContactGroupRecoveryHandler;
 import com.company.office365.outlook.handler.recovery.EwsContactRecoveryHandler;
@@ -293,7 +290,7 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
             MessageRow messageFilter = new MessageRow();
             messageFilter.setColumnValue(0, messageIds);
             List<MessageRow> messageRows = getSessionFactory().getDaoFactory().getMessageDao().getRows(messageFilter);
-            OutlookUtil.preloadMessageRelatedBlobsForStreamRepo((OutlookSessionFactory) getSessionFactory(), pointRow, messageRows);
+            OutlookUtil.preloadMessageRelatedBlobsForStreamRepo(getSessionFactory(), pointRow, messageRows);
         }
     }
 
@@ -314,7 +311,7 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
             this.targetGroupEid = handleChild(new RecoveryGroupHandler(sourceGroupRow));
             this.targetGroupRow = handleChild(new ObtainGroupHandler(targetGroupEid));
             // SETUP: someTargetUserRow and targetInboxGroupFolderId
-            this.someTargetUserRow = GroupsUtil.getAnyGroupUser((GroupsSessionFactory) getSessionFactory(), targetGroupEid);
+            this.someTargetUserRow = GroupsUtil.getAnyGroupUser(getSessionFactory(), targetGroupEid);
             // Posts are restored into this inbox of the target group mailbox.
             this.targetInboxGroupFolderId = EwsUtil.getFolderIdLinkedToMailbox(targetGroupRow.getMail(), WellKnownFolderName.Inbox);
         }
@@ -362,7 +359,7 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
             }
             if (id.startsWith("fake_inbox_mail_folder_id")) {
                 if (lastItem) {
-                    EwsRecoveryPostHandler.restorePostRecursive((GroupsSessionFactory) getSessionFactory(), targetGroupRow.getMail(),
+                    EwsRecoveryPostHandler.restorePostRecursive(getSessionFactory(), targetGroupRow.getMail(),
                             someTargetUserRow, pointRow, allPointIds, targetInboxGroupFolderId, recoveryEwsItemQueue);
                 }
                 return;
@@ -370,7 +367,7 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
             FolderRow folderRow = getSessionFactory().getDaoFactory().getFolderDao().get(id);
             if (Objects.nonNull(folderRow)) {
                 // THIS IS THE MAIN CASE: EWS FOLDER RECOVERY FOR ALL TYPES OF DATA
-                EwsFolderRecoveryHandler.recoveryContainer((OutlookSessionFactory) getSessionFactory(), targetGroupRow.getMail(), someTargetUserRow, pointRow, allPointIds,
+                EwsFolderRecoveryHandler.recoveryContainer(getSessionFactory(), targetGroupRow.getMail(), someTargetUserRow, pointRow, allPointIds,
                         folderRow, recoveredFolderPaths, recoveredContactGroupPaths, recoveryEwsItemQueue, lastItem);
                 return;
             }
@@ -415,7 +412,7 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
             if (Objects.nonNull(postRow)) {
                 EwsRecoveryPostHandler handler = new EwsRecoveryPostHandler(targetGroupRow.getMail(), someTargetUserRow, targetInboxGroupFolderId, postRow);
                 // The handler is run here once and then queued, so the EWS workers finish it.
-                Handler.handle(handler, (GroupsSessionFactory) getSessionFactory());
+                Handler.handle(handler, getSessionFactory());
                 QueueUtils.offer(handler, recoveryEwsItemQueue);
                 return;
             }
@@ -428,7 +425,7 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
                 FolderRow sourceParentFolderRow = getSessionFactory().getDaoFactory().getFolderDao().get(messageRow.getFolderId());
                 EwsMessageRecoveryHandler handler = new EwsMessageRecoveryHandler(targetGroupRow.getMail(), someTargetUserRow,
                         sourceParentFolderRow, targetParentFolder.getId(), messageRow);
-                Handler.handle(handler, (OutlookSessionFactory) getSessionFactory());
+                Handler.handle(handler, getSessionFactory());
                 QueueUtils.offer(handler, recoveryEwsItemQueue);
                 return;
             }
@@ -442,13 +439,13 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
                 // right away. Other contacts go to the recovered folder through the queue.
                 if (Objects.equals(sourceParentFolderRow.getType(), FolderType.CONTACT_GROUP)) {
                     ContactGroup targetContactGroup = recoveredContactGroupPaths.get(sourceParentFolderRow.getId());
-                    EwsContactGroupRecoveryHandler.restoreContactGroupMembers((OutlookSessionFactory) getSessionFactory(),
+                    EwsContactGroupRecoveryHandler.restoreContactGroupMembers(getSessionFactory(),
                             someTargetUserRow, sourceParentFolderRow, targetContactGroup, Collections.singletonList(contactRow));
                 } else {
                     Folder targetParentFolder = recoveredFolderPaths.get(sourceParentFolderRow.getId());
                     EwsContactRecoveryHandler handler = new EwsContactRecoveryHandler(targetGroupRow.getMail(), someTargetUserRow,
                             sourceParentFolderRow, targetParentFolder.getId(), contactRow);
-                    Handler.handle(handler, (OutlookSessionFactory) getSessionFactory());
+                    Handler.handle(handler, getSessionFactory());
                     QueueUtils.offer(handler, recoveryEwsItemQueue);
                 }
                 return;
@@ -462,7 +459,7 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
                 FolderRow sourceParentFolderRow = getSessionFactory().getDaoFactory().getFolderDao().get(calendarRow.getFolderId());
                 EwsCalendarRecoveryHandler handler = new EwsCalendarRecoveryHandler(targetGroupRow.getMail(), someTargetUserRow,
                         sourceParentFolderRow, targetParentFolder.getId(), calendarRow);
-                Handler.handle(handler, (OutlookSessionFactory) getSessionFactory());
+                Handler.handle(handler, getSessionFactory());
                 QueueUtils.offer(handler, recoveryEwsItemQueue);
                 return;
             }
@@ -498,11 +495,11 @@ public class RecoveryHandler extends AbstractVoidHandler<GroupsSessionFactory<?,
     private void restoreMessageRecursive() {
         if (GroupsUtil.isAllMBDataViaEWSApproach(this.pointRow)) {
             // mailbox data was backed up via EWS: recover all folders recursively
-            EwsFolderRecoveryHandler.restoreFolderRecursive((OutlookSessionFactory) getSessionFactory(), this.targetGroupRow.getMail(), this.someTargetUserRow, this.pointRow,
+            EwsFolderRecoveryHandler.restoreFolderRecursive(getSessionFactory(), this.targetGroupRow.getMail(), this.someTargetUserRow, this.pointRow,
                     this.allPointIds, null, this.recoveredFolderPaths, this.recoveredContactGroupPaths, this.recoveryEwsItemQueue);
         } else {
             // otherwise recover group posts into the target inbox
-            EwsRecoveryPostHandler.restorePostRecursive((GroupsSessionFactory) getSessionFactory(), this.targetGroupRow.getMail(), this.someTargetUserRow,
+            EwsRecoveryPostHandler.restorePostRecursive(getSessionFactory(), this.targetGroupRow.getMail(), this.someTargetUserRow,
                     this.pointRow, this.allPointIds, this.targetInboxGroupFolderId, this.recoveryEwsItemQueue);
         }
     }
