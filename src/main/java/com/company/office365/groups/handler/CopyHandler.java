@@ -71,7 +71,7 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
      * users, folders, mail, contacts, calendar, OneNote, drives and drive items.
      */
     @Override
-    protected void prepareCopyData(GroupsSessionFactory<?, ?> sessionFactory, PointRow pRow) {
+    protected void prepareCopyData(GroupsSessionFactory<?, ?> sessionFactory, PointRow pointRow) {
         {
             // Each table is read in pages of 500. The offset moves on before the page is handled,
             // and the loop stops at the first empty page. For example, 1,200 rows take reads at
@@ -81,7 +81,7 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
                     .setLimit(500);
             List<GroupRow> rows;
             GroupRow filter = new GroupRow();
-            filter.setPointId(pRow.getId());
+            filter.setPointId(pointRow.getId());
 
             do {
                 rows = sessionFactory.getDaoFactory().getGroupDao().getRows(filter, criteriaBuilder);
@@ -90,7 +90,7 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
                 for (GroupRow row : rows) {
                     sessionFactory.isAborted();
                     List<Pair<File, BlobPrefix>> blobFiles = new ArrayList<>();
-                    File photo = sessionFactory.getDaoFactory().getFileDao().getFile(row, pRow, BlobPrefix.OFFICE365_GROUP_PHOTO);
+                    File photo = sessionFactory.getDaoFactory().getFileDao().getFile(row, pointRow, BlobPrefix.OFFICE365_GROUP_PHOTO);
                     // A group with no stored photo still gets a photo entry pointing at
                     // EMPTY_FILE, so every group holder carries exactly one blob pair.
                     if (!photo.exists()) {
@@ -109,7 +109,7 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
                     .setLimit(500);
             List<ConversationRow> rows;
             ConversationRow filter = new ConversationRow();
-            filter.setPointId(pRow.getId());
+            filter.setPointId(pointRow.getId());
 
             do {
                 rows = sessionFactory.getDaoFactory().getConversationDao().getRows(filter, criteriaBuilder);
@@ -128,7 +128,7 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
                     .setLimit(500);
             List<PostRow> rows;
             PostRow filter = new PostRow();
-            filter.setPointId(pRow.getId());
+            filter.setPointId(pointRow.getId());
 
             do {
                 rows = sessionFactory.getDaoFactory().getPostDao().getRows(filter, criteriaBuilder);
@@ -139,7 +139,7 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
                     List<Pair<File, BlobPrefix>> blobFiles = new ArrayList<>();
                     // Deleted posts are queued with no blob, and their attachments are not read.
                     if (!Objects.equals(row.getStatus(), Status.DELETE)) {
-                        blobFiles.add(Pair.of(sessionFactory.getDaoFactory().getFileDao().getFile(row, pRow, BlobPrefix.OFFICE365_POST), BlobPrefix.OFFICE365_POST));
+                        blobFiles.add(Pair.of(sessionFactory.getDaoFactory().getFileDao().getFile(row, pointRow, BlobPrefix.OFFICE365_POST), BlobPrefix.OFFICE365_POST));
                     }
 
                     // The post holder is offered before its attachments, so the post precedes them
@@ -151,32 +151,32 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
                     }
 
                     {
-                        PostAttachmentRow filter1 = new PostAttachmentRow();
-                        filter1.setPostId(row.getId());
-                        final DaoCriteria.Builder criteriaBuilder1 = DaoCriteria.newBuilder()
+                        PostAttachmentRow attachmentFilter = new PostAttachmentRow();
+                        attachmentFilter.setPostId(row.getId());
+                        final DaoCriteria.Builder attachmentCriteriaBuilder = DaoCriteria.newBuilder()
                                 .setOffset(0)
                                 .setLimit(500);
-                        List<PostAttachmentRow> rows1;
+                        List<PostAttachmentRow> attachmentRows;
 
                         do {
-                            rows1 = sessionFactory.getDaoFactory().getPostAttachmentDao().getRows(filter1, criteriaBuilder1);
-                            criteriaBuilder1.setOffset(criteriaBuilder1.getOffset().longValue() + criteriaBuilder1.getLimit().longValue());
+                            attachmentRows = sessionFactory.getDaoFactory().getPostAttachmentDao().getRows(attachmentFilter, attachmentCriteriaBuilder);
+                            attachmentCriteriaBuilder.setOffset(attachmentCriteriaBuilder.getOffset().longValue() + attachmentCriteriaBuilder.getLimit().longValue());
 
-                            for (PostAttachmentRow row1 : rows1) {
+                            for (PostAttachmentRow attachmentRow : attachmentRows) {
                                 sessionFactory.isAborted();
                                 // The attachment metadata blob is taken as it is. Only the content
                                 // blob falls back to EMPTY_FILE when missing, so each attachment
                                 // holder always has two pairs, metadata first and content second.
                                 List<Pair<File, BlobPrefix>> files = new ArrayList<>();
-                                files.add(Pair.of(sessionFactory.getDaoFactory().getFileDao().getFile(row1, pRow, BlobPrefix.OFFICE365_POST_ATTACHMENT), BlobPrefix.OFFICE365_POST_ATTACHMENT));
-                                File attBlob = sessionFactory.getDaoFactory().getFileDao().getFile(row1, pRow, BlobPrefix.OFFICE365_POST_ATTACHMENT_CONTENT);
+                                files.add(Pair.of(sessionFactory.getDaoFactory().getFileDao().getFile(attachmentRow, pointRow, BlobPrefix.OFFICE365_POST_ATTACHMENT), BlobPrefix.OFFICE365_POST_ATTACHMENT));
+                                File attBlob = sessionFactory.getDaoFactory().getFileDao().getFile(attachmentRow, pointRow, BlobPrefix.OFFICE365_POST_ATTACHMENT_CONTENT);
                                 if (!attBlob.exists()) {
                                     attBlob = EMPTY_FILE;
                                 }
                                 files.add(Pair.of(attBlob, BlobPrefix.OFFICE365_POST_ATTACHMENT_CONTENT));
-                                QueueUtils.offer(new CopyHolder(row1, files), holders);
+                                QueueUtils.offer(new CopyHolder(attachmentRow, files), holders);
                             }
-                        } while (!rows1.isEmpty());
+                        } while (!attachmentRows.isEmpty());
                     }
                 }
             } while (!rows.isEmpty());
@@ -184,14 +184,14 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
 
         // The Outlook and OneDrive helpers append to the same holders queue, after all Groups
         // rows.
-        processRowForBackCopyDiscrete(sessionFactory.getDaoFactory().getUserDao(), pRow, UserRow.class, sessionFactory);
-        processRowForBackCopyDiscrete(sessionFactory.getDaoFactory().getFolderDao(), pRow, FolderRow.class, sessionFactory);
-        OutlookBackupCopyUtil.processMessageRows(pRow, getSessionFactory(), holders);
-        OutlookBackupCopyUtil.processContactRows(pRow, getSessionFactory(), holders);
-        OutlookBackupCopyUtil.processCalendarRows(pRow, getSessionFactory(), holders);
-        OutlookBackupCopyUtil.processOneNoteRows(pRow, sessionFactory, holders);
-        processRowForBackCopyDiscrete(sessionFactory.getDaoFactory().getDriveDao(), pRow, DriveRow.class, sessionFactory);
-        OneDriveBackupCopyUtil.processDriveItemRowRows(pRow, sessionFactory, holders);
+        processRowForBackCopyDiscrete(sessionFactory.getDaoFactory().getUserDao(), pointRow, UserRow.class, sessionFactory);
+        processRowForBackCopyDiscrete(sessionFactory.getDaoFactory().getFolderDao(), pointRow, FolderRow.class, sessionFactory);
+        OutlookBackupCopyUtil.processMessageRows(pointRow, getSessionFactory(), holders);
+        OutlookBackupCopyUtil.processContactRows(pointRow, getSessionFactory(), holders);
+        OutlookBackupCopyUtil.processCalendarRows(pointRow, getSessionFactory(), holders);
+        OutlookBackupCopyUtil.processOneNoteRows(pointRow, sessionFactory, holders);
+        processRowForBackCopyDiscrete(sessionFactory.getDaoFactory().getDriveDao(), pointRow, DriveRow.class, sessionFactory);
+        OneDriveBackupCopyUtil.processDriveItemRowRows(pointRow, sessionFactory, holders);
     }
 
     /**
@@ -251,22 +251,22 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
      * rest by the helpers.
      */
     @Override
-    protected void processIncremental(GroupsSessionFactory<?, ?> sessionFactory, PointRow pRow) {
-        processIncrementalGroupRowBlobs(pRow, sessionFactory);
-        processIncrementalPostRowBlobs(pRow, sessionFactory);
-        OutlookBackupCopyUtil.processIncrementalMessageRowBlobs(pRow, sessionFactory);
-        OutlookBackupCopyUtil.processIncrementalContactRowBlobs(pRow, sessionFactory);
-        OutlookBackupCopyUtil.processIncrementalCalendarRowBlobs(pRow, sessionFactory);
-        OutlookBackupCopyUtil.processIncrementalOneNoteRowBlobs(pRow, sessionFactory);
-        OneDriveBackupCopyUtil.processIncrementalDriveItemRowBlobs(pRow, sessionFactory);
+    protected void processIncremental(GroupsSessionFactory<?, ?> sessionFactory, PointRow pointRow) {
+        processIncrementalGroupRowBlobs(pointRow, sessionFactory);
+        processIncrementalPostRowBlobs(pointRow, sessionFactory);
+        OutlookBackupCopyUtil.processIncrementalMessageRowBlobs(pointRow, sessionFactory);
+        OutlookBackupCopyUtil.processIncrementalContactRowBlobs(pointRow, sessionFactory);
+        OutlookBackupCopyUtil.processIncrementalCalendarRowBlobs(pointRow, sessionFactory);
+        OutlookBackupCopyUtil.processIncrementalOneNoteRowBlobs(pointRow, sessionFactory);
+        OneDriveBackupCopyUtil.processIncrementalDriveItemRowBlobs(pointRow, sessionFactory);
     }
 
-    private void processIncrementalGroupRowBlobs(final PointRow pRow, GroupsSessionFactory<?, ?> sessionFactory) {
-        GroupRow fRow = new GroupRow();
+    private void processIncrementalGroupRowBlobs(final PointRow pointRow, GroupsSessionFactory<?, ?> sessionFactory) {
+        GroupRow filter = new GroupRow();
         // Filters by status and by every parent point id. DeleteBackupHandler uses the same
         // columns for GroupRow.
-        fRow.setColumnValue(GroupRow.STATUS_INDEX, Condition.create(Status.DELETE));
-        fRow.setColumnValue(GroupRow.POINT_ID_INDEX, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pRow.getId()));
+        filter.setColumnValue(GroupRow.STATUS_INDEX, Condition.create(Status.DELETE));
+        filter.setColumnValue(GroupRow.POINT_ID_INDEX, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));
 
         // Only the id, point id and external id columns are loaded. Pages hold 1000 rows and are read until an empty
         // page comes back.
@@ -277,26 +277,26 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
         List<GroupRow> rows;
 
         do {
-            rows = sessionFactory.getDaoFactory().getGroupDao().getRecursive(fRow, builder);
+            rows = sessionFactory.getDaoFactory().getGroupDao().getRecursive(filter, builder);
             builder.setOffset(builder.getOffset().longValue() + builder.getLimit().longValue());
 
-            for (GroupRow r : rows) {
+            for (GroupRow row : rows) {
                 // Rows that belong to this point itself are skipped. Only rows found under other
                 // points in the parent chain get their photo marked unchanged.
-                if (Objects.equals(r.getPointId(), pRow.getId())) {
+                if (Objects.equals(row.getPointId(), pointRow.getId())) {
                     continue;
                 }
-                sessionFactory.getPipeProvider().fileNotChanged(r, pRow, BlobPrefix.OFFICE365_GROUP_PHOTO);
+                sessionFactory.getPipeProvider().fileNotChanged(row, pointRow, BlobPrefix.OFFICE365_GROUP_PHOTO);
             }
         } while (!rows.isEmpty());
     }
 
-    private void processIncrementalPostRowBlobs(final PointRow pRow, GroupsSessionFactory<?, ?> sessionFactory) {
-        PostRow fRow = new PostRow();
+    private void processIncrementalPostRowBlobs(final PointRow pointRow, GroupsSessionFactory<?, ?> sessionFactory) {
+        PostRow filter = new PostRow();
         // Same filter as for groups, on the status and point id columns that DeleteBackupHandler
         // uses for PostRow.
-        fRow.setColumnValue(PostRow.STATUS_INDEX, Condition.create(Status.DELETE));
-        fRow.setColumnValue(PostRow.POINT_ID_INDEX, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pRow.getId()));
+        filter.setColumnValue(PostRow.STATUS_INDEX, Condition.create(Status.DELETE));
+        filter.setColumnValue(PostRow.POINT_ID_INDEX, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));
 
         DaoCriteria.Builder builder = DaoCriteria.newBuilder()
                 .setOutColumns(RowUtils.buildColumns(PostRow.class, new int[]{PostRow.ID_INDEX, PostRow.POINT_ID_INDEX, PostRow.EXTERNAL_ID_INDEX}))
@@ -305,36 +305,36 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
         List<PostRow> rows;
 
         do {
-            rows = sessionFactory.getDaoFactory().getPostDao().getRecursive(fRow, builder);
+            rows = sessionFactory.getDaoFactory().getPostDao().getRecursive(filter, builder);
             builder.setOffset(builder.getOffset().longValue() + builder.getLimit().longValue());
 
-            for (PostRow r : rows) {
+            for (PostRow row : rows) {
                 // Own rows are skipped. For an inherited post, the post blob and both blobs of
                 // every attachment are marked unchanged.
-                if (Objects.equals(r.getPointId(), pRow.getId())) {
+                if (Objects.equals(row.getPointId(), pointRow.getId())) {
                     continue;
                 }
-                sessionFactory.getPipeProvider().fileNotChanged(r, pRow, BlobPrefix.OFFICE365_POST);
+                sessionFactory.getPipeProvider().fileNotChanged(row, pointRow, BlobPrefix.OFFICE365_POST);
 
                 {
-                    PostAttachmentRow filter1 = new PostAttachmentRow();
-                    filter1.setPostId(r.getId());
-                    final DaoCriteria.Builder criteriaBuilder1 = DaoCriteria.newBuilder()
+                    PostAttachmentRow attachmentFilter = new PostAttachmentRow();
+                    attachmentFilter.setPostId(row.getId());
+                    final DaoCriteria.Builder attachmentCriteriaBuilder = DaoCriteria.newBuilder()
                             .setOffset(0)
                             .setLimit(500);
-                    List<PostAttachmentRow> rows1;
+                    List<PostAttachmentRow> attachmentRows;
 
                     do {
-                        rows1 = sessionFactory.getDaoFactory().getPostAttachmentDao().getRows(filter1, criteriaBuilder1);
-                        criteriaBuilder1.setOffset(criteriaBuilder1.getOffset().longValue() + criteriaBuilder1.getLimit().longValue());
+                        attachmentRows = sessionFactory.getDaoFactory().getPostAttachmentDao().getRows(attachmentFilter, attachmentCriteriaBuilder);
+                        attachmentCriteriaBuilder.setOffset(attachmentCriteriaBuilder.getOffset().longValue() + attachmentCriteriaBuilder.getLimit().longValue());
 
-                        for (PostAttachmentRow row1 : rows1) {
+                        for (PostAttachmentRow attachmentRow : attachmentRows) {
                             // Both attachment blobs are marked unchanged here. The existence check
                             // that the full copy applies to the content blob is not made.
-                            sessionFactory.getPipeProvider().fileNotChanged(row1, pRow, BlobPrefix.OFFICE365_POST_ATTACHMENT);
-                            sessionFactory.getPipeProvider().fileNotChanged(row1, pRow, BlobPrefix.OFFICE365_POST_ATTACHMENT_CONTENT);
+                            sessionFactory.getPipeProvider().fileNotChanged(attachmentRow, pointRow, BlobPrefix.OFFICE365_POST_ATTACHMENT);
+                            sessionFactory.getPipeProvider().fileNotChanged(attachmentRow, pointRow, BlobPrefix.OFFICE365_POST_ATTACHMENT_CONTENT);
                         }
-                    } while (!rows1.isEmpty());
+                    } while (!attachmentRows.isEmpty());
                 }
             }
         } while (!rows.isEmpty());

@@ -237,24 +237,24 @@ public class SearchHandler extends AbstractVoidHandler<GroupsSessionFactory<?, ?
         return String.join("/", paths);
     }
 
-    private static boolean isNotChildOf(OneNoteRow receivedOneNoteRow, OneNoteRow n) {
-        return !Objects.equals(n.getParentId(), receivedOneNoteRow.getId());
+    private static boolean isNotChildOf(OneNoteRow receivedOneNoteRow, OneNoteRow oneNoteRow) {
+        return !Objects.equals(oneNoteRow.getParentId(), receivedOneNoteRow.getId());
     }
 
-    private static boolean isUnlistedPage(List sectionIds, OneNoteRow n) {
-        return Objects.equals(n.getType(), OneNoteType.PAGES) && !sectionIds.contains(n.getId());
+    private static boolean isUnlistedPage(List sectionIds, OneNoteRow oneNoteRow) {
+        return Objects.equals(oneNoteRow.getType(), OneNoteType.PAGES) && !sectionIds.contains(oneNoteRow.getId());
     }
 
-    private static boolean isSection(OneNoteRow n) {
-        return Objects.equals(n.getType(), OneNoteType.SECTIONS);
+    private static boolean isSection(OneNoteRow oneNoteRow) {
+        return Objects.equals(oneNoteRow.getType(), OneNoteType.SECTIONS);
     }
 
-    private static boolean isSectionNotChildOf(OneNoteRow receivedOneNoteRow, OneNoteRow n) {
-        return Objects.equals(n.getType(), OneNoteType.SECTIONS) &&
-                !Objects.equals(n.getParentId(), receivedOneNoteRow.getId());
+    private static boolean isSectionNotChildOf(OneNoteRow receivedOneNoteRow, OneNoteRow oneNoteRow) {
+        return Objects.equals(oneNoteRow.getType(), OneNoteType.SECTIONS) &&
+                !Objects.equals(oneNoteRow.getParentId(), receivedOneNoteRow.getId());
     }
 
-    private static boolean isTypeExcluded(Set types, OneNoteRow n) {
-        return !types.contains(n.getType());
+    private static boolean isTypeExcluded(Set types, OneNoteRow oneNoteRow) {
+        return !types.contains(oneNoteRow.getType());
     }
 }

@@ -215,26 +215,26 @@ public class BackupGroupHandler extends AbstractVoidHandler<GroupsSessionFactory
                 // Stream repositories drop an unchanged group. For synthetic backups they also
                 // report its photo file as unchanged, since it is not fetched again.
                 for (Iterator<GroupRow> iterator = groupRows.iterator(); iterator.hasNext(); ) {
-                    GroupRow tmp = iterator.next();
-                    if (RowUtils.contains(existRows, tmp, GroupRow.CHECKSUM_INDEX)) {
+                    GroupRow newRow = iterator.next();
+                    if (RowUtils.contains(existRows, newRow, GroupRow.CHECKSUM_INDEX)) {
                         if (BackupUtil.isSyntheticType(getSessionFactory())) {
-                            getSessionFactory().getPipeProvider().fileNotChanged(tmp, pointRow, BlobPrefix.OFFICE365_GROUP_PHOTO);
+                            getSessionFactory().getPipeProvider().fileNotChanged(newRow, pointRow, BlobPrefix.OFFICE365_GROUP_PHOTO);
                         }
                         iterator.remove();
                     }
                 }
             } else if (ApplicationContextProvider.getBean(RepositoryProvider.class).isSaaS(getSessionFactory())) {
-                groupRows.removeIf(existRow -> RowUtils.contains(existRows, existRow, GroupRow.CHECKSUM_INDEX));
+                groupRows.removeIf(newRow -> RowUtils.contains(existRows, newRow, GroupRow.CHECKSUM_INDEX));
             } else {
                 // Incremental backup only handles SaaS and Stream repositories.
                 throw CommonException.unsupported("type of repo. Expected SaaS or Stream.");
             }
             getSessionFactory().info("Different checksum \"{}\" groups!", groupRows.size());
-            groupRows.forEach(existRow -> {
+            groupRows.forEach(newRow -> {
                 // A remaining row whose external id matches existed before and is saved as MODIFY.
                 // Otherwise it stays ACTIVE.
-                if (RowUtils.contains(existRows, existRow, GroupRow.EXTERNAL_ID_INDEX)) {
-                    existRow.setStatus(Status.MODIFY);
+                if (RowUtils.contains(existRows, newRow, GroupRow.EXTERNAL_ID_INDEX)) {
+                    newRow.setStatus(Status.MODIFY);
                 }
             });
             // Matched previous rows leave the temp savepoint, unchanged ones included.

@@ -161,14 +161,14 @@ public class BackupGroupMemberHandler
                         !Objects.equals(existingRow.getType(), userType));
                 getSessionFactory().info("Filtered result \"{}\" members!", existsUsers.size());
 
-                // Fetched users that match an existing row on index set 12 are dropped and not
-                // saved again. The log reports what is left as having a different checksum.
+                // Fetched users that match an existing row on the checksum column (12) are dropped
+                // and not saved again. The log reports what is left as having a different checksum.
                 userRows.removeIf(userRow -> RowUtils.contains(existsUsers, userRow, new int[] {12}));
                 getSessionFactory().info("Different checksum \"{}\" members!", userRows.size());
 
                 userRows.forEach((userRow) -> {
-                    // Remaining users that still match an existing row on index set 10 are saved
-                    // as MODIFY. The others keep ACTIVE from convertUsers.
+                    // Remaining users that still match an existing row on the external id column (10)
+                    // are saved as MODIFY. The others keep ACTIVE from convertUsers.
                     if (RowUtils.contains(existsUsers, userRow, new int[] {10})) {
                         userRow.setStatus(Status.MODIFY);
                     }

@@ -109,17 +109,17 @@ public class BackupTaskHandler extends AbstractVoidHandler<GroupsSessionFactory<
                         // Previous rows marked deleted are dropped. A task that matches only such
                         // a row stays ACTIVE and is saved as new, and its row is not passed to
                         // deleteTempLastSavepoint.
-                        existRows.removeIf(n -> Objects.equals(n.getStatus(), Status.DELETE));
+                        existRows.removeIf(existRow -> Objects.equals(existRow.getStatus(), Status.DELETE));
                         getSessionFactory().info("Filtered result \"{}\" tasks!", existRows.size());
                         // Tasks whose checksum equals that of a previous row are dropped. The
                         // rest are logged as having a different checksum.
-                        taskWrappers.removeIf(n -> RowUtils.contains(existRows, n.getTaskRow(), new int[]{TaskRow.CHECKSUM_INDEX}));
+                        taskWrappers.removeIf(taskWrapper -> RowUtils.contains(existRows, taskWrapper.getTaskRow(), new int[]{TaskRow.CHECKSUM_INDEX}));
                         getSessionFactory().info("Different checksum \"{}\" tasks!", taskWrappers.size());
-                        taskWrappers.forEach(n -> {
+                        taskWrappers.forEach(taskWrapper -> {
                             // A remaining task that matches a previous row on external id is saved as
                             // MODIFY. Any other task keeps ACTIVE from convertTasks.
-                            if(RowUtils.contains(existRows, n.getTaskRow(), new int[]{TaskRow.EXTERNAL_ID_INDEX})) {
-                                n.getTaskRow().setStatus(Status.MODIFY);
+                            if(RowUtils.contains(existRows, taskWrapper.getTaskRow(), new int[]{TaskRow.EXTERNAL_ID_INDEX})) {
+                                taskWrapper.getTaskRow().setStatus(Status.MODIFY);
                             }
                         });
                         // Every matched non-deleted previous row is removed, including those of
