@@ -228,7 +228,7 @@ public class BackupHandler extends AbstractBackupHandler<Void, GroupsSessionFact
             return null;
         }
         Drive drive = getSessionFactory().getGateFactory().getDriveGate().get(
-            Office365Util.createCriteriaV1(String.join("/", "groups", groupRow.getExternalId(), "drives".substring(0, "drives".length() - 1))));
+            Office365Util.createCriteriaV1(String.join("/", "groups", groupRow.getExternalId(), "drive")));
         DriveRow driveRow = handleChild(new ObtainDriveHandler(drive.getId()));
         driveRow.setRelationship(DriveRelationship.GROUP);
         return driveRow;

@@ -386,13 +386,12 @@ public class EwsRecoveryPostHandler
      */
     private Item prepareEwsItem(ExchangeService service) throws Exception {
         if (GroupsUtil.isOldMsGraphVersionGroupBackup(pointRow)) {
-            Item item = new EmailMessage(service);
             Post postRestoreItem = getSessionFactory()
                     .getDaoFactory()
                     .getFileDao()
                     .read(postRow, pointRow, Post.class,
                             SessionUtil.isV3(getSessionFactory(), pointRow), BlobPrefix.OFFICE365_POST);
-            return fillInfo((EmailMessage) item, postRestoreItem);
+            return fillInfo(new EmailMessage(service), postRestoreItem);
         }
         Message postRestoreItem = getSessionFactory()
                 .getDaoFactory()
