@@ -23,21 +23,20 @@ public class GroupDaoImp extends AbstractDao<GroupRow> implements GroupDao {
     }
 
     /**
-     * Returns groups by column 0 ids taken from rows whose column 15 matches the point's parent
-     * ids, read with queryParams.
+     * Returns groups by the ids taken from rows whose point id is the point's or one of its
+     * parents', read with criteria.
      */
     @Override
-    public List<GroupRow> getRecursiveFull(PointRow filterRow, DaoCriteria queryParams) {
+    public List<GroupRow> getRecursiveFull(PointRow pointRow, DaoCriteria criteria) {
         GroupRow filter = new GroupRow();
-        // Column 15 is filtered by the whole list of parent ids, not by the point's own id.
-        filter.setColumnValue(15, getSessionFactory().getDaoFactory().getPointDao().getAllParentIds(filterRow.getId()));
+        // The point id column is filtered by the point's own id and the ids of all its ancestors.
+        filter.setColumnValue(GroupRow.POINT_ID_INDEX, getSessionFactory().getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));
 
-        // Takes the largest column-0 value for each column-1 value, so each column-1 group yields
-        // one id.
+        // Takes the largest id for each external id, so each group yields one id.
         String query = RowUtils.createSelect(filter, DaoCriteria.newBuilder()
-                .setMaxColumns(RowUtils.buildColumns(GroupRow.class, 0))
-                .setFilterColumns(RowUtils.buildColumns(GroupRow.class, 15))
-                .setGroupColumns(RowUtils.buildColumns(GroupRow.class, 1))
+                .setMaxColumns(RowUtils.buildColumns(GroupRow.class, GroupRow.ID_INDEX))
+                .setFilterColumns(RowUtils.buildColumns(GroupRow.class, GroupRow.POINT_ID_INDEX))
+                .setGroupColumns(RowUtils.buildColumns(GroupRow.class, GroupRow.EXTERNAL_ID_INDEX))
                 .setOrderColumns(RowUtils.buildColumns(GroupRow.class)));
 
         MapSqlParameterSource params = RowUtils.mapSqlParameters(filter);
@@ -45,24 +44,25 @@ public class GroupDaoImp extends AbstractDao<GroupRow> implements GroupDao {
         List<String> allGroupIds = dao.queryList(
                 query, params, String.class);
 
-        // Returns early, so column 0 is never filtered by an empty id list.
+        // Returns early, so the id column is never filtered by an empty id list.
         if (allGroupIds.isEmpty()) {
             return Collections.emptyList();
         }
 
         GroupRow groupFilter = new GroupRow();
-        groupFilter.setColumnValue(0, allGroupIds);
-        return getRows(groupFilter, queryParams);
+        groupFilter.setColumnValue(GroupRow.ID_INDEX, allGroupIds);
+        return getRows(groupFilter, criteria);
     }
 
     @Override
     public List<GroupRow> getRecursive(GroupRow row, DaoCriteria.Builder daoCriteria) {
         var params = RowUtils.mapSqlParameters(row);
-        row.setColumnValue(0, Collections.emptyList());
-        // Filters on columns 0 and 17, newest first by column 6, through the caller's builder.
+        row.setColumnValue(GroupRow.ID_INDEX, Collections.emptyList());
+        // Filters on the id and status columns, newest first by created time, through the
+        // caller's builder.
         String query = RowUtils.createSelect(row, daoCriteria
-                .setFilterColumns(RowUtils.buildColumns(row, 0, 17))
-                .setOrderColumns(RowUtils.buildColumns(GroupRow.class, 6))
+                .setFilterColumns(RowUtils.buildColumns(row, GroupRow.ID_INDEX, GroupRow.STATUS_INDEX))
+                .setOrderColumns(RowUtils.buildColumns(GroupRow.class, GroupRow.CREATED_INDEX))
                 .setOrder(Ordering.DESC)
         );
 
@@ -72,13 +72,13 @@ public class GroupDaoImp extends AbstractDao<GroupRow> implements GroupDao {
     }
 
     /**
-     * Builds the subquery taking the largest column-0 value per column 1, filtered on column 15.
+     * Builds the subquery taking the largest id per external id, filtered on the point id.
      */
     private String getRecursive(GroupRow row, String query) {
         String newQuery = RowUtils.createSelect(row, DaoCriteria.newBuilder()
-                .setFilterColumns(RowUtils.buildColumns(row, 15))
-                .setGroupColumns(RowUtils.buildColumns(row, 1))
-                .setMaxColumns(RowUtils.buildColumns(row, 0))
+                .setFilterColumns(RowUtils.buildColumns(row, GroupRow.POINT_ID_INDEX))
+                .setGroupColumns(RowUtils.buildColumns(row, GroupRow.EXTERNAL_ID_INDEX))
+                .setMaxColumns(RowUtils.buildColumns(row, GroupRow.ID_INDEX))
                 .setOrderColumns(RowUtils.buildColumns(row)));
         // Drops the last character of the generated select before splicing; an empty result throws
         // StringIndexOutOfBoundsException.

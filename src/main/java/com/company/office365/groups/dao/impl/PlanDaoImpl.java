@@ -24,26 +24,26 @@ public class PlanDaoImpl extends AbstractDao<PlanRow> implements PlanDao {
     @Override
     public List<PlanRow> getRecursive(PlanRow row, DaoCriteria.Builder daoCriteria) {
         var params = RowUtils.mapSqlParameters(row);
-        row.setColumnValue(0, Collections.emptyList());
+        row.setColumnValue(PlanRow.ID_INDEX, Collections.emptyList());
         String query = RowUtils.createSelect(row, daoCriteria
-                .setFilterColumns(RowUtils.buildColumns(row, 0, 8))
+                .setFilterColumns(RowUtils.buildColumns(row, PlanRow.ID_INDEX, PlanRow.STATUS_INDEX))
                 .setOrder(Ordering.ASC)
         );
 
         var dao = getSessionFactory().getDaoFactory().getSystemDao();
-        // Column 5 goes in as the second filter column of the subquery, next to column 6.
-        return dao.query(getRecursive(query, row, 5), params, RowUtils.createMapper(getEmptyRow()));
+        // The group id goes in as the second filter column of the subquery, next to the point id.
+        return dao.query(getRecursive(query, row, PlanRow.GROUP_ID_INDEX), params, RowUtils.createMapper(getEmptyRow()));
     }
 
     /**
-     * Builds the subquery taking the largest column-0 value per column 1, filtered on column 6 and
-     * the diff column.
+     * Builds the subquery taking the largest id per external id, filtered on the point id and the
+     * parent id column.
      */
-    private String getRecursive(String query, PlanRow row, int diff) {
+    private String getRecursive(String query, PlanRow row, int parentIdIndex) {
         String newQuery = RowUtils.createSelect(row, DaoCriteria.newBuilder()
-                .setFilterColumns(RowUtils.buildColumns(row, 6, diff))
-                .setGroupColumns(RowUtils.buildColumns(row, 1))
-                .setMaxColumns(RowUtils.buildColumns(row, 0))
+                .setFilterColumns(RowUtils.buildColumns(row, PlanRow.POINT_ID_INDEX, parentIdIndex))
+                .setGroupColumns(RowUtils.buildColumns(row, PlanRow.EXTERNAL_ID_INDEX))
+                .setMaxColumns(RowUtils.buildColumns(row, PlanRow.ID_INDEX))
                 .setOrderColumns(RowUtils.buildColumns(row)));
         // Drops the last character before splicing; an empty select throws
         // StringIndexOutOfBoundsException.

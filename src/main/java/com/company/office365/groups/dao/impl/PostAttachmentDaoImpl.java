@@ -25,7 +25,7 @@ public class PostAttachmentDaoImpl extends AbstractDao<PostAttachmentRow> implem
         }
         PostAttachmentRow filter = new PostAttachmentRow();
         // Filters by the column name PostId, not by a column index.
-        filter.setColumnValue("PostId", postIds);
+        filter.setColumnValue(PostAttachmentRow.POST_ID_COLUMN_NAME, postIds);
         return getRows(filter);
     }
 }

@@ -5,10 +5,8 @@ import com.company.office365.groups.dao.PostDao;
 import com.company.office365.groups.dao.model.PostRow;
 import com.company.product.dao.data.DaoCriteria;
 import com.company.product.data.Ordering;
-import com.company.product.util.ArrayUtils;
 import com.company.product.util.RowUtils;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -24,12 +22,12 @@ public class PostDaoImpl extends AbstractDao<PostRow> implements PostDao {
     @Override
     public long getRecursiveCount(PostRow row) {
         var params = RowUtils.mapSqlParameters(row);
-        row.setColumnValue(0, Collections.emptyList());
-        // Counts column 0 under the same filter on columns 0 and 18 that getRecursive uses.
+        row.setColumnValue(PostRow.ID_INDEX, Collections.emptyList());
+        // Counts ids under the same filter on the id and status columns that getRecursive uses.
         String query = RowUtils.createSelect(row, DaoCriteria.newBuilder()
                 .setOrderColumns(RowUtils.buildColumns(PostRow.class))
-                .setCountColumns(RowUtils.buildColumns(PostRow.class, 0))
-                .setFilterColumns(RowUtils.buildColumns(row, 0, 18))
+                .setCountColumns(RowUtils.buildColumns(PostRow.class, PostRow.ID_INDEX))
+                .setFilterColumns(RowUtils.buildColumns(row, PostRow.ID_INDEX, PostRow.STATUS_INDEX))
         );
 
         var dao = getSessionFactory().getDaoFactory().getSystemDao();
@@ -42,11 +40,12 @@ public class PostDaoImpl extends AbstractDao<PostRow> implements PostDao {
     public List<PostRow> getRecursive(PostRow row, DaoCriteria.Builder daoCriteria) {
         var params = RowUtils.mapSqlParameters(row);
 
-        row.setColumnValue(0, Collections.emptyList());
-        // Filters on columns 0 and 18, newest first by column 8, through the caller's builder.
+        row.setColumnValue(PostRow.ID_INDEX, Collections.emptyList());
+        // Filters on the id and status columns, newest first by modified time, through the
+        // caller's builder.
         String query = RowUtils.createSelect(row, daoCriteria
-                .setFilterColumns(RowUtils.buildColumns(row, 0, 18))
-                .setOrderColumns(RowUtils.buildColumns(PostRow.class, 8))
+                .setFilterColumns(RowUtils.buildColumns(row, PostRow.ID_INDEX, PostRow.STATUS_INDEX))
+                .setOrderColumns(RowUtils.buildColumns(PostRow.class, PostRow.MODIFIED_INDEX))
                 .setOrder(Ordering.DESC)
         );
 
@@ -55,17 +54,15 @@ public class PostDaoImpl extends AbstractDao<PostRow> implements PostDao {
     }
 
     /**
-     * Builds the subquery taking the largest column-0 value per column 1, filtered on column 16. A
-     * post deleted in the chain thus yields its DELETE row, which the outer filter on column 18
+     * Builds the subquery taking the largest id per external id, filtered on the point id. A post
+     * deleted in the chain thus yields its DELETE row, which the outer filter on the status
      * drops.
      */
     private String getRecursive(String query, PostRow row) {
-        List<Integer> columns = new ArrayList<>();
-        columns.add(16);
         String newQuery = RowUtils.createSelect(row, DaoCriteria.newBuilder()
-                .setFilterColumns(RowUtils.buildColumns(row, ArrayUtils.toPrimitive(columns.toArray(new Integer[0]))))
-                .setGroupColumns(RowUtils.buildColumns(row, 1))
-                .setMaxColumns(RowUtils.buildColumns(row, 0))
+                .setFilterColumns(RowUtils.buildColumns(row, PostRow.POINT_ID_INDEX))
+                .setGroupColumns(RowUtils.buildColumns(row, PostRow.EXTERNAL_ID_INDEX))
+                .setMaxColumns(RowUtils.buildColumns(row, PostRow.ID_INDEX))
                 .setOrderColumns(RowUtils.buildColumns(row)));
         // Drops the last character before splicing; an empty select throws
         // StringIndexOutOfBoundsException.

@@ -23,26 +23,26 @@ public class TaskDaoImpl extends AbstractDao<TaskRow> implements TaskDao {
     @Override
     public List<TaskRow> getRecursive(TaskRow row, DaoCriteria.Builder daoCriteria) {
         var params = RowUtils.mapSqlParameters(row);
-        row.setColumnValue(0, Collections.emptyList());
+        row.setColumnValue(TaskRow.ID_INDEX, Collections.emptyList());
         String query = RowUtils.createSelect(row, daoCriteria
-                .setFilterColumns(RowUtils.buildColumns(row, 0, 12))
+                .setFilterColumns(RowUtils.buildColumns(row, TaskRow.ID_INDEX, TaskRow.STATUS_INDEX))
                 .setOrder(Ordering.ASC)
         );
 
         var dao = getSessionFactory().getDaoFactory().getSystemDao();
-        // Column 8 goes in as the second filter column of the subquery, next to column 10.
-        return dao.query(getRecursive(query, row, 8), params, RowUtils.createMapper(getEmptyRow()));
+        // The plan id goes in as the second filter column of the subquery, next to the point id.
+        return dao.query(getRecursive(query, row, TaskRow.PLAN_ID_INDEX), params, RowUtils.createMapper(getEmptyRow()));
     }
 
     /**
-     * Builds the subquery taking the largest column-0 value per column 1, filtered on column 10
-     * and the diff column.
+     * Builds the subquery taking the largest id per external id, filtered on the point id and the
+     * parent id column.
      */
-    private String getRecursive(String query, TaskRow row, int diff) {
+    private String getRecursive(String query, TaskRow row, int parentIdIndex) {
         String newQuery = RowUtils.createSelect(row, DaoCriteria.newBuilder()
-                .setFilterColumns(RowUtils.buildColumns(row, 10, diff))
-                .setGroupColumns(RowUtils.buildColumns(row, 1))
-                .setMaxColumns(RowUtils.buildColumns(row, 0))
+                .setFilterColumns(RowUtils.buildColumns(row, TaskRow.POINT_ID_INDEX, parentIdIndex))
+                .setGroupColumns(RowUtils.buildColumns(row, TaskRow.EXTERNAL_ID_INDEX))
+                .setMaxColumns(RowUtils.buildColumns(row, TaskRow.ID_INDEX))
                 .setOrderColumns(RowUtils.buildColumns(row)));
         // Drops the last character before splicing; an empty select throws
         // StringIndexOutOfBoundsException.
