@@ -106,9 +106,8 @@ public class BucketRow extends AbstractRow {
                               IndexDefinition.STATUS };
 
   public BucketRow() {
-    // The literal 8 must stay equal to TOTAL_COLUMN_COUNT, or setColumnValue at STATUS_INDEX falls
-    // outside the array.
-    super(new Object[8]);
+    // One null slot per column; each slot stays null until its setter runs.
+    super(new Object[TOTAL_COLUMN_COUNT]);
   }
 
   public void setId(String id) {

@@ -85,8 +85,8 @@ public class ConversationRow extends AbstractRow {
     JDBCType.CHAR };
 
   /**
-   * Unlike the other row classes, these lists use the named index constants, so moving a column
-   * only requires changing its constant. A new column still has to be added here by hand.
+   * These lists use the named index constants, so moving a column only requires changing its
+   * constant. A new column still has to be added here by hand.
    */
   public static final int[] PRIMARY_INDEXES = new int[] { ID_INDEX };
   public static final int[] NULLABLE_INDEXES = new int[] {};
@@ -113,9 +113,8 @@ public class ConversationRow extends AbstractRow {
                               IndexDefinition.STATUS };
 
   public ConversationRow() {
-    // The literal 9 must match TOTAL_COLUMN_COUNT, because a smaller array makes STATUS_INDEX out
-    // of range.
-    super(new Object[9]);
+    // One null slot per column; each slot stays null until its setter runs.
+    super(new Object[TOTAL_COLUMN_COUNT]);
   }
 
   public void setId(String id) {

@@ -170,9 +170,8 @@ public class GroupRow extends AbstractRow {
                               IndexDefinition.STATUS };
 
   public GroupRow() {
-    // The literal 18 must equal TOTAL_COLUMN_COUNT, or writes at the higher indexes fall outside
-    // the array.
-    super(new Object[18]);
+    // One null slot per column; each slot stays null until its setter runs.
+    super(new Object[TOTAL_COLUMN_COUNT]);
   }
 
   public void setId(String id) {
@@ -261,8 +260,8 @@ public class GroupRow extends AbstractRow {
    * cast.
    */
   public boolean isMailEnabled() {
-    Object obj = getGenericColumnValue(MAIL_ENABLED_INDEX);
-    return Objects.nonNull(obj) ? (boolean) obj : false;
+    Object value = getGenericColumnValue(MAIL_ENABLED_INDEX);
+    return Objects.nonNull(value) ? (boolean) value : false;
   }
 
   public void setSecurityEnabled(Boolean securityEnabled) {
@@ -273,8 +272,8 @@ public class GroupRow extends AbstractRow {
    * The null fallback to false works the same way as in isMailEnabled.
    */
   public boolean isSecurityEnabled() {
-    Object obj = getGenericColumnValue(SECURITY_ENABLED_INDEX);
-    return Objects.nonNull(obj) ? (boolean) obj : false;
+    Object value = getGenericColumnValue(SECURITY_ENABLED_INDEX);
+    return Objects.nonNull(value) ? (boolean) value : false;
   }
 
   public void setTheme(String theme) {
