@@ -1,6 +1,5 @@
 package com.company.office365.groups.gate.impl;
 
-import com.company.core.data.SessionFactory;
 import com.company.office365.groups.data.GroupsSessionFactory;
 import com.company.office365.groups.gate.BucketGate;
 import com.company.office365.groups.gate.model.Bucket;
@@ -12,8 +11,6 @@ import com.company.office365.outlook.gate.AbstractOffice365Gate;
 public class BucketGateImpl extends AbstractOffice365Gate<Bucket> implements BucketGate {
 
     public BucketGateImpl(GroupsSessionFactory<?, ?> sessionFactory) {
-        // The raw cast lets the generic groups factory reach a base constructor that takes
-        // SessionFactory.
-        super((SessionFactory) sessionFactory);
+        super(sessionFactory);
     }
 }

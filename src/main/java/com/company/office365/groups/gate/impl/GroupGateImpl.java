@@ -1,7 +1,6 @@
 package com.company.office365.groups.gate.impl;
 
 import com.company.core.data.GateCriteria;
-import com.company.core.data.SessionFactory;
 import com.company.office365.groups.data.GroupsSessionFactory;
 import com.company.office365.groups.gate.GroupGate;
 import com.company.office365.groups.gate.model.Group;
@@ -17,7 +16,7 @@ import org.springframework.http.ResponseEntity;
 public class GroupGateImpl extends AbstractOffice365Gate<Group> implements GroupGate {
 
     public GroupGateImpl(GroupsSessionFactory<?, ?> sessionFactory) {
-        super((SessionFactory) sessionFactory);
+        super(sessionFactory);
     }
 
     @Override

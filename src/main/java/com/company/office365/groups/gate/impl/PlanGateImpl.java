@@ -1,7 +1,6 @@
 package com.company.office365.groups.gate.impl;
 
 import com.company.core.data.GateCriteria;
-import com.company.core.data.SessionFactory;
 import com.company.office365.groups.data.GroupsSessionFactory;
 import com.company.office365.groups.gate.PlanGate;
 import com.company.office365.groups.gate.model.Plan;
@@ -19,7 +18,7 @@ import org.springframework.core.ParameterizedTypeReference;
 public class PlanGateImpl extends AbstractOffice365Gate<Plan> implements PlanGate {
 
     public PlanGateImpl(GroupsSessionFactory<?, ?> sessionFactory) {
-        super((SessionFactory) sessionFactory);
+        super(sessionFactory);
     }
 
     // Retries the creation every minute for as long as the service answers with FORBIDDEN

@@ -1,6 +1,5 @@
 package com.company.office365.groups.gate.impl;
 
-import com.company.core.data.SessionFactory;
 import com.company.office365.groups.data.GroupsSessionFactory;
 import com.company.office365.groups.gate.TaskGate;
 import com.company.office365.groups.gate.model.Task;
@@ -12,8 +11,6 @@ import com.company.office365.outlook.gate.AbstractOffice365Gate;
 public class TaskGateImpl extends AbstractOffice365Gate<Task> implements TaskGate {
 
     public TaskGateImpl(GroupsSessionFactory<?, ?> sessionFactory) {
-        // The raw cast lets the generic groups factory reach a base constructor that takes
-        // SessionFactory.
-        super((SessionFactory) sessionFactory);
+        super(sessionFactory);
     }
 }

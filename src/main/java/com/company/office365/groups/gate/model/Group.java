@@ -334,7 +334,6 @@ public class Group extends BaseResponse {
 
     @Override
     public String toString() {
-        String s = ReflectionUtils.asString(this);
-        return s;
+        return ReflectionUtils.asString(this);
     }
 }

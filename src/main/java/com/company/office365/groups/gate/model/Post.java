@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Group post as the Graph API returns it, stored as the post blob of backups made before the
- * newer Graph version. The id is the inherited one.
+ * Group post as the Graph API returns it, stored as the post blob of backups made before group
+ * backup moved to EWS. The id is the inherited one.
  */
 public class Post extends BaseResponse {
 
