@@ -3,6 +3,7 @@ package com.company.office365.groups.converter;
 import com.company.core.converter.AbstractConverter;
 import com.company.office365.groups.dao.model.GroupRow;
 import com.company.office365.groups.gate.model.Group;
+import com.company.office365.groups.util.GroupsUtil;
 import com.company.product.util.DatetimeUtils;
 import com.company.product.util.StringUtils;
 
@@ -77,8 +78,8 @@ public class GroupConverter extends AbstractConverter<Group, GroupRow> {
                 }
                 row.setCreated(DatetimeUtils.getDateTimeZone(source.getCreatedDateTime()));
                 // The display name column is filled from the label, not from getDisplayName, with
-                // "" and a 255 limit passed to correctValue.
-                row.setDisplayName(StringUtils.correctValue(source.getLabel(), "", 255));
+                // "" and the group name length limit passed to correctValue.
+                row.setDisplayName(StringUtils.correctValue(source.getLabel(), "", GroupsUtil.MAX_GROUP_LENGTH));
                 return row;
             }
         };

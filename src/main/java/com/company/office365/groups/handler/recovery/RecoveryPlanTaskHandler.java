@@ -15,6 +15,7 @@ import com.company.office365.groups.data.GroupsSessionFactory;
 import com.company.office365.groups.gate.model.Bucket;
 import com.company.office365.groups.gate.model.Plan;
 import com.company.office365.groups.gate.model.Task;
+import com.company.office365.groups.util.GroupsUtil;
 import com.company.office365.util.Office365Util;
 import com.company.product.api.plugin.features.itemrestore.data.OverwriteBehaviour;
 import com.company.product.api.plugin.features.itemrestore.data.RecoveryType;
@@ -116,8 +117,8 @@ public class RecoveryPlanTaskHandler extends AbstractHandler<String, GroupsSessi
                         getSessionFactory().info("Unable to delete task, go to rename");
                     }
                 case RENAME:
-                    // The new title is limited to 255 characters.
-                    String newTitle = Office365Util.rename(taskRow.getTitle(), 255);
+                    // The new title is limited to the task title length.
+                    String newTitle = Office365Util.rename(taskRow.getTitle(), GroupsUtil.MAX_TASK_LENGTH);
                     getSessionFactory().info("Rename task \"{}\" => \"{}\"!", taskRow.getTitle(), newTitle);
                     taskRow.setTitle(newTitle);
                     break;
