@@ -268,8 +268,8 @@ public class CopyHandler extends AbstractCopyHandler<GroupsSessionFactory<?, ?>>
         filter.setColumnValue(GroupRow.STATUS_INDEX, Condition.create(Status.DELETE));
         filter.setColumnValue(GroupRow.POINT_ID_INDEX, sessionFactory.getDaoFactory().getPointDao().getAllParentIds(pointRow.getId()));
 
-        // Only the id, point id and external id columns are loaded. Pages hold 1000 rows and are read until an empty
-        // page comes back.
+        // Only the id, point id and external id columns are loaded. Pages hold 1000 rows and are
+        // read until an empty page comes back.
         DaoCriteria.Builder builder = DaoCriteria.newBuilder()
                 .setOutColumns(RowUtils.buildColumns(GroupRow.class, new int[]{GroupRow.ID_INDEX, GroupRow.POINT_ID_INDEX, GroupRow.EXTERNAL_ID_INDEX}))
                 .setOffset(0)
